@@ -21,7 +21,7 @@ import java.util.Random;
 
 public class Constant {
 
-    public static final String HOST = "https://www.app-backend.example";
+    public static final String HOST = System.getProperty("app.host", "https://www.app-backend.example");
     public static final String DIR = "/apps/api/";
     public static final String terms_of_service_url = "https://www.app-legal.example/terms_of_use_privacy_policy.html";
 

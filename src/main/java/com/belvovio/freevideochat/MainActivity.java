@@ -178,6 +178,9 @@ public class MainActivity extends AppCompatActivity {
         _binding.guidePages.btnReportEndCallUI.setOnClickListener((v) -> showReportDialog(getString(R.string.report_user_message)));
 
 
+        // The billing client lives with this activity.
+        getLifecycle().addObserver(NbbBilling.getInstance(this).mainActivityLifecycleObserver);
+
         // setup native and interstitial ads
         nbbNativeAd = NbbNativeAd.getInstance(this, getString(R.string.admob_native));
         getLifecycle().addObserver(nbbNativeAd.lifecycleObserver);

@@ -85,7 +85,7 @@ public class SignallingClient {
             // default trust managers
             sc.init(null, null, null);
 
-            String signalingServerUrl = "https://signalling.example:4555";
+            String signalingServerUrl = System.getProperty("app.signalling", "https://signalling.example:4555");
             socket = IO.socket(signalingServerUrl);
             socket.connect();
 

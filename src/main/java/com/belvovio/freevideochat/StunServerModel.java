@@ -1,0 +1,31 @@
+package com.belvovio.freevideochat;
+
+import com.google.gson.annotations.SerializedName;
+
+/*
+ * One ICE server entry of the login response ("stun_server" list): its url and the optional
+ * user name and password.
+ */
+public class StunServerModel {
+
+    @SerializedName("url")
+    private String url;
+
+    @SerializedName("unm")
+    private String unm;
+
+    @SerializedName("psw")
+    private String psw;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getUnm() {
+        return unm;
+    }
+
+    public String getPsw() {
+        return psw;
+    }
+}

@@ -1,0 +1,5 @@
+package com.dralevo.util;
+
+public interface ExistListener {
+    void onReturnExist(boolean result);
+}

@@ -1,0 +1,7 @@
+package com.dralevo.util;
+
+import com.dralevo.contactlog.contacts.PhoneLookupAccount;
+
+public interface PhoneLookupListener {
+    void onReturnPhoneLookupAccount(PhoneLookupAccount[] accounts);
+}

@@ -1,0 +1,20 @@
+// Stand-in for WebRTC's SurfaceTextureHelper: the stand-in camera makes no frames, so there is no
+// texture or capture thread behind it; it only stands for the helper a capturer is given.
+package org.webrtc;
+
+public class SurfaceTextureHelper {
+    private final String threadName;
+
+    private SurfaceTextureHelper(String threadName) {
+        this.threadName = threadName;
+    }
+
+    public static SurfaceTextureHelper create(String threadName, EglBase.Context sharedContext) {
+        return new SurfaceTextureHelper(threadName);
+    }
+
+    @Override
+    public String toString() {
+        return "SurfaceTextureHelper(" + threadName + ")";
+    }
+}
