@@ -1,5 +1,8 @@
 package com.belvovio.freevideochat.retro_api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.belvovio.freevideochat.Constant;
 
 import retrofit2.Retrofit;
@@ -17,6 +20,8 @@ public class ApiClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(Constant.HOST + Constant.DIR)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Callbacks on the main thread, as Retrofit does by itself on Android only.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;
