@@ -39,6 +39,7 @@ public class LocalVideoActivity extends AppCompatActivity {
     private LocalVideoActivityBinding _binding;
     private String _reportUserEventId;
     private String _callEndEventId;
+    private ExoPlayer player;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class LocalVideoActivity extends AppCompatActivity {
                 new DefaultRenderersFactory(getApplicationContext())
                         .setEnableDecoderFallback(true);
 
-        ExoPlayer player = new ExoPlayer.Builder(getApplicationContext(), renderersFactory).build();
+        player = new ExoPlayer.Builder(getApplicationContext(), renderersFactory).build();
 
         //embeddedPlayer
         _binding.playerView.setKeepContentOnPlayerReset(true);
@@ -133,10 +134,12 @@ public class LocalVideoActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // The dialog is dismissed and the timer stopped before the duration is sent. The duration
-        // is formatted, so 65 seconds becomes "00:01:05".
+        // The dialog is dismissed, the timer stopped and the player released (so the video does
+        // not play on after the screen closes) before the duration is sent. The duration is
+        // formatted, so 65 seconds becomes "00:01:05".
         ReportUserDialog.dismissDialog(getSupportFragmentManager());
         handlerDuration.removeCallbacksAndMessages(null);
+        player.release();
         if (_callEndEventId != null && !_callEndEventId.isEmpty())
             NbbEvent2.getInstance().setEvent(_callEndEventId, Constant.formatHHMMSS(call_duration));
         super.onDestroy();

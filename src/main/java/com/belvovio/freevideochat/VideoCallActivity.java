@@ -904,7 +904,7 @@ public class VideoCallActivity extends AppCompatActivity implements SignallingCl
         if(extensionPosition>0){
             ext=video_short.substring(extensionPosition+1);
         }
-        video_link=video_link.replace(video_short,videoCounter+"."+ext);
+        video_link=video_link.substring(0,video_link.length()-video_short.length())+videoCounter+"."+ext;
         Constant.local_video_url=video_link;
         _appPref.setVideoCounter(videoCounter);
         Intent intent = new Intent(this, LocalVideoActivity.class);
