@@ -43,6 +43,8 @@ function login(req, f) {
   } else {
     roomId = 'room' + (++roomSeq);
     rooms.set(roomId, { members: [{ userId, device }], waiting: device });
+    // A waiter whose call screen never joined the signalling room is gone: stop pairing it.
+    setTimeout(() => { if (!io.sockets.adapter.rooms.get(roomId)) stopWaiting(roomId, 'never joined'); }, 10000).unref();
     log('login', device, '->', userId, 'created', roomId);
   }
   users.set(userId, { device, room: roomId });
