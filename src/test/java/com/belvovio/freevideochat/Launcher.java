@@ -26,6 +26,13 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
+        Activity activity = startLauncherActivity();
+        System.out.println("== " + activity.getClass().getSimpleName() + " shows:");
+        print(activity.getWindow().getDecorView());
+    }
+
+    /** Resolves the manifest's MAIN/LAUNCHER activity through the PackageManager and starts it. */
+    static Activity startLauncherActivity() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
@@ -34,9 +41,7 @@ public class Launcher {
 
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-
-        System.out.println("== " + activity.getClass().getSimpleName() + " shows:");
-        print(activity.getWindow().getDecorView());
+        return activity;
     }
 
     private static void print(View view) {

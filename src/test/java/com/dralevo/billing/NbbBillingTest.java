@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -24,6 +22,7 @@ import com.dralevo.billing.data.NbbPurchase;
 import com.dralevo.billing.data.NbbSku;
 import com.dralevo.billing.data.NbbSkuDetails;
 import com.dralevo.billing.data.PurchaseDatabase;
+import com.dralevo.util.RemoteConfigAndXmlTest;
 import com.dralevo.util.preference.NbbBillingPref2;
 
 import org.junit.Before;
@@ -32,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -43,8 +40,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class NbbBillingTest {
@@ -95,7 +90,7 @@ public class NbbBillingTest {
 
     @Test
     public void catalogueRules_andPremiumFromStoredFlags() throws Exception {
-        Context context = withAssets("nbb_billing_skus.xml", "<skus><!-- note -->"
+        Context context = RemoteConfigAndXmlTest.withAssets("nbb_billing_skus.xml", "<skus><!-- note -->"
                 + "<item attribute=\"one_time_consumable\" active=\"true\" period=\"6m\">coins</item>"
                 + "<item attribute=\"subs\" active=\"true\">monthly</item>"
                 + "<item attribute=\"subs\" active=\"false\" period=\"1y\" recommended=\"true\" limited_time=\"true\">yearly</item>"
@@ -209,23 +204,6 @@ public class NbbBillingTest {
             idle();
             Thread.sleep(10);
         }
-    }
-
-    /** A context whose assets hold one file, read from a zip built in a temp file. */
-    private Context withAssets(String name, String content) throws Exception {
-        File zip = File.createTempFile("assets", ".zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("assets/" + name));
-            out.write(content.getBytes(StandardCharsets.UTF_8));
-        }
-        AssetManager assets = new AssetManager();
-        assets.addAssetPath(zip.getPath());
-        return new ContextWrapper(app) {
-            @Override
-            public AssetManager getAssets() {
-                return assets;
-            }
-        };
     }
 
     private static String sign(KeyPair keys, String data) throws Exception {

@@ -94,7 +94,7 @@ public class RemoteConfigAndXmlTest {
     }
 
     /** A context whose assets hold one file, read from a zip built in a temp file. */
-    private Context withAssets(String name, String content) throws Exception {
+    public static Context withAssets(String name, String content) throws Exception {
         File zip = File.createTempFile("assets", ".zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("assets/" + name));
@@ -102,7 +102,7 @@ public class RemoteConfigAndXmlTest {
         }
         AssetManager assets = new AssetManager();
         assets.addAssetPath(zip.getPath());
-        return new ContextWrapper(app) {
+        return new ContextWrapper(RuntimeEnvironment.getApplication()) {
             @Override
             public AssetManager getAssets() {
                 return assets;
