@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -237,5 +239,23 @@ public class ContactsTest {
 
         NbbContactUtils.deleteCustomRingtoneByContactId(app, 1);
         assertNull(NbbContactUtils.getContactUriNameCustomRingtoneFromId(app, 1).customRingtoneUri);
+    }
+
+    @Test
+    public void contactIntentsOpenTheContactsAppOrReportThatNoneCan() {
+        // The callers are screens: started from an application context the intents would need a new task.
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowApplication shadow = shadowOf(app);
+        NbbContactUtils.openContact(screen, 1);
+        assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1"), shadow.getNextStartedActivity().getData());
+        NbbContactUtils.smsNumber(screen, "(555) 010-0");
+        assertEquals(Uri.parse("smsto:5550100"), shadow.getNextStartedActivity().getData());
+        assertTrue(NbbContactUtils.addContact(screen, "5550100"));
+        assertEquals("5550100", shadow.getNextStartedActivity().getStringExtra(ContactsContract.Intents.Insert.PHONE));
+
+        shadow.checkActivities(true);
+        assertFalse(NbbContactUtils.addContact(screen, "5550100"));
+        NbbContactUtils.editContact(screen, 1);
+        assertNull(shadow.getNextStartedActivity());
     }
 }
