@@ -144,9 +144,15 @@ public class PhoneContentResolver extends BaseContentResolver<List<PhoneAccount>
         throw new AbstractMethodError();
     }
 
-    public boolean releaseProvider(IContentProvider icp) { throw new AbstractMethodError(); }
+    public boolean releaseProvider(IContentProvider icp) {
+        throw new AbstractMethodError();
+    }
 
-    public boolean releaseUnstableProvider(IContentProvider icp) { throw new AbstractMethodError(); }
+    public boolean releaseUnstableProvider(IContentProvider icp) {
+        throw new AbstractMethodError();
+    }
 
-    public void unstableProviderDied(IContentProvider icp) { throw new AbstractMethodError(); }
+    public void unstableProviderDied(IContentProvider icp) {
+        throw new AbstractMethodError();
+    }
 }

@@ -109,14 +109,24 @@ public class PhoneLookupContentResolver extends BaseContentResolver<PhoneLookupA
 	}
 
 	//ContentResolver的隐藏抽象方法，此类不使用
-	protected IContentProvider acquireProvider(Context c, String name) { throw new AbstractMethodError(); }
+	protected IContentProvider acquireProvider(Context c, String name) {
+		throw new AbstractMethodError();
+	}
 
-	protected IContentProvider acquireUnstableProvider(Context c, String name) { throw new AbstractMethodError(); }
+	protected IContentProvider acquireUnstableProvider(Context c, String name) {
+		throw new AbstractMethodError();
+	}
 
-	public boolean releaseProvider(IContentProvider icp) { throw new AbstractMethodError(); }
+	public boolean releaseProvider(IContentProvider icp) {
+		throw new AbstractMethodError();
+	}
 
-	public boolean releaseUnstableProvider(IContentProvider icp) { throw new AbstractMethodError(); }
+	public boolean releaseUnstableProvider(IContentProvider icp) {
+		throw new AbstractMethodError();
+	}
 
-	public void unstableProviderDied(IContentProvider icp) { throw new AbstractMethodError(); }
+	public void unstableProviderDied(IContentProvider icp) {
+		throw new AbstractMethodError();
+	}
 	
 }
