@@ -2,6 +2,7 @@ package com.dralevo.contactlog;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.IContentProvider;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -155,6 +156,27 @@ public abstract class BaseContentResolver<T> extends ContentResolver {
     protected abstract int getSortOrder();
 
     protected abstract T convertCursorToContent(Cursor cursor);
+
+    //ContentResolver的隐藏抽象方法，查询类都不使用
+    protected IContentProvider acquireProvider(Context c, String name) {
+        throw new AbstractMethodError();
+    }
+
+    protected IContentProvider acquireUnstableProvider(Context c, String name) {
+        throw new AbstractMethodError();
+    }
+
+    public boolean releaseProvider(IContentProvider icp) {
+        throw new AbstractMethodError();
+    }
+
+    public boolean releaseUnstableProvider(IContentProvider icp) {
+        throw new AbstractMethodError();
+    }
+
+    public void unstableProviderDied(IContentProvider icp) {
+        throw new AbstractMethodError();
+    }
 
     public static class SelectionBuilder {
         private final ArrayList<String> selections = new ArrayList<>();

@@ -143,16 +143,4 @@ public class PhoneContentResolver extends BaseContentResolver<List<PhoneAccount>
     protected IContentProvider acquireUnstableProvider(Context c, String name) {
         throw new AbstractMethodError();
     }
-
-    public boolean releaseProvider(IContentProvider icp) {
-        throw new AbstractMethodError();
-    }
-
-    public boolean releaseUnstableProvider(IContentProvider icp) {
-        throw new AbstractMethodError();
-    }
-
-    public void unstableProviderDied(IContentProvider icp) {
-        throw new AbstractMethodError();
-    }
 }

@@ -1,7 +1,6 @@
 package com.dralevo.contactlog.contacts;
 
 import android.content.Context;
-import android.content.IContentProvider;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -106,27 +105,6 @@ public class PhoneLookupContentResolver extends BaseContentResolver<PhoneLookupA
 		cursor.close();
 
 		return accounts.toArray(new PhoneLookupAccount[0]);
-	}
-
-	//ContentResolver的隐藏抽象方法，此类不使用
-	protected IContentProvider acquireProvider(Context c, String name) {
-		throw new AbstractMethodError();
-	}
-
-	protected IContentProvider acquireUnstableProvider(Context c, String name) {
-		throw new AbstractMethodError();
-	}
-
-	public boolean releaseProvider(IContentProvider icp) {
-		throw new AbstractMethodError();
-	}
-
-	public boolean releaseUnstableProvider(IContentProvider icp) {
-		throw new AbstractMethodError();
-	}
-
-	public void unstableProviderDied(IContentProvider icp) {
-		throw new AbstractMethodError();
 	}
 	
 }
