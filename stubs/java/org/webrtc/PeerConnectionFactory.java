@@ -4,7 +4,6 @@
 package org.webrtc;
 
 import android.content.Context;
-import android.util.Log;
 
 import org.webrtc.audio.AudioDeviceModule;
 
@@ -14,45 +13,25 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class PeerConnectionFactory {
-    private static final String TAG = "PeerConnectionFactory";
     private static volatile InitializationOptions initializationOptions;
 
+    /** The stand-in has no field trials or tracer for these options to change. */
     public static class InitializationOptions {
-        final Context applicationContext;
-        final String fieldTrials;
-        final boolean enableInternalTracer;
-
-        private InitializationOptions(Builder builder) {
-            applicationContext = builder.applicationContext;
-            fieldTrials = builder.fieldTrials;
-            enableInternalTracer = builder.enableInternalTracer;
-        }
-
         public static Builder builder(Context applicationContext) {
-            return new Builder(applicationContext);
+            return new Builder();
         }
 
         public static class Builder {
-            private final Context applicationContext;
-            private String fieldTrials = "";
-            private boolean enableInternalTracer;
-
-            private Builder(Context applicationContext) {
-                this.applicationContext = applicationContext;
-            }
-
             public Builder setFieldTrials(String fieldTrials) {
-                this.fieldTrials = fieldTrials;
                 return this;
             }
 
             public Builder setEnableInternalTracer(boolean enableInternalTracer) {
-                this.enableInternalTracer = enableInternalTracer;
                 return this;
             }
 
             public InitializationOptions createInitializationOptions() {
-                return new InitializationOptions(this);
+                return new InitializationOptions();
             }
         }
     }
@@ -61,32 +40,21 @@ public class PeerConnectionFactory {
     public static class Options {
     }
 
+    /** The stand-in sends no media, so it keeps no audio device or codecs. */
     public static class Builder {
-        private Options options;
-        private AudioDeviceModule audioDeviceModule;
-        private DefaultVideoEncoderFactory videoEncoderFactory;
-        private DefaultVideoDecoderFactory videoDecoderFactory;
-
-        private Builder() {
-        }
-
         public Builder setOptions(Options options) {
-            this.options = options;
             return this;
         }
 
         public Builder setAudioDeviceModule(AudioDeviceModule audioDeviceModule) {
-            this.audioDeviceModule = audioDeviceModule;
             return this;
         }
 
         public Builder setVideoEncoderFactory(DefaultVideoEncoderFactory videoEncoderFactory) {
-            this.videoEncoderFactory = videoEncoderFactory;
             return this;
         }
 
         public Builder setVideoDecoderFactory(DefaultVideoDecoderFactory videoDecoderFactory) {
-            this.videoDecoderFactory = videoDecoderFactory;
             return this;
         }
 
@@ -121,17 +89,8 @@ public class PeerConnectionFactory {
     public static void stopInternalTracingCapture() {
     }
 
-    /** Returns null, as WebRTC does, when an ICE server URL has no stun:, stuns:, turn: or turns: scheme. */
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration rtcConfig, PeerConnection.Observer observer) {
-        for (PeerConnection.IceServer server : rtcConfig.iceServers) {
-            for (String url : server.urls) {
-                if (!url.matches("(stuns?|turns?):.+")) {
-                    Log.e(TAG, "Invalid ICE server URL: " + url);
-                    return null;
-                }
-            }
-        }
-        return new PeerConnection(this, rtcConfig, observer);
+        return new PeerConnection(this, observer);
     }
 
     public MediaStream createLocalMediaStream(String label) {

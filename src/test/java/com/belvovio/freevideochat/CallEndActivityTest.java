@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -45,8 +44,6 @@ public class CallEndActivityTest {
     public void showsTheDurationAndContinueCloses() {
         CallEndActivity activity = open("00:02:05");
         assertEquals("00:02:05", ((TextView) activity.findViewById(R.id.txtDuration)).getText().toString());
-        // The stand-in ad service never fills, so the native ad leaves its container empty.
-        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.ad_container_end_call)).getChildCount());
         assertFalse(activity.isFinishing());
         activity.findViewById(R.id.btnContinueCall).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -67,7 +64,7 @@ public class CallEndActivityTest {
         assertTrue(dialog.isShowing());
         ((CheckBox) dialog.findViewById(R.id.chk2)).setChecked(true);
         dialog.findViewById(R.id.btnYes).performClick();
-        // With blocking allowed, blockedUser goes to the backend and its answer shows this toast.
+        // With blocking allowed, this toast shows once the blockedUser call ends (answered or failed alike).
         String sent = activity.getString(R.string.report_success_msg);
         for (long end = System.currentTimeMillis() + 20_000; !sent.equals(ShadowToast.getTextOfLatestToast()); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -168,7 +168,7 @@ public class LocalVideoActivityTest {
         assertTrue(dialog.isShowing());
         ((CheckBox) dialog.findViewById(R.id.chk3)).setChecked(true);
         dialog.findViewById(R.id.btnYes).performClick();
-        // The blockedUser answer shows this toast and closes the screen.
+        // Once the blockedUser call ends (answered or failed alike), this toast shows and the screen closes.
         String sent = activity.getString(R.string.report_success_msg);
         waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.isFinishing());

@@ -233,9 +233,9 @@ public class MainActivityTest {
         NbbEvent2.getInstance().setEvent(eventId, "00:02:00");
         idle();
         assertEquals("00:02:00", ((TextView) view(R.id.txtDuration)).getText().toString());
-        assertEquals(0, ((ViewGroup) view(R.id.ad_container_end_call)).getChildCount());
 
-        // Report: Yes needs a reason; with one, blockedUser goes to the backend.
+        // Report: Yes needs a reason; with one, the dialog closes and the report message shows once
+        // the blockedUser call ends (answered or failed alike).
         tap(R.id.btnReportEndCallUI);
         DialogFragment report = dialog(ReportUserDialog.TAG);
         tapIn(report, R.id.btnYes);

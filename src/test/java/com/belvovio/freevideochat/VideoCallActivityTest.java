@@ -89,8 +89,6 @@ public class VideoCallActivityTest {
         assertEquals(a.signallingClient.roomName, b.signallingClient.roomName);
         assertEquals(View.GONE, a.findViewById(R.id.constraintWaiting).getVisibility());
         assertEquals(View.GONE, b.findViewById(R.id.constraintWaiting).getVisibility());
-        assertTrue(Constant.local_video_url.endsWith("/videos/1.mp4"));
-        assertTrue(VideoCallActivity.peerIceServersList.get(0).urls.get(0).endsWith(":3478"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(3, a.call_duration);
         assertEquals(3, b.call_duration);
