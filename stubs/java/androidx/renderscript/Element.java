@@ -1,14 +1,12 @@
-// Stand-in for androidx RenderScript's Element: the pixel type; only U8_4 (ARGB, 4 bytes) is used.
+// Stand-in for androidx RenderScript's Element: only the face blur (switched off) uses it, so it holds nothing.
 package androidx.renderscript;
 
 public class Element {
-    final int bytesPerPixel;
 
-    private Element(int bytesPerPixel) {
-        this.bytesPerPixel = bytesPerPixel;
+    private Element() {
     }
 
     public static Element U8_4(RenderScript rs) {
-        return new Element(4);
+        return null;
     }
 }

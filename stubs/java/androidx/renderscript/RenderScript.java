@@ -1,5 +1,5 @@
-// Stand-in for androidx RenderScript: the context the other stand-in classes are made with; the
-// work itself is done in plain Java, so it holds nothing.
+// Stand-in for androidx RenderScript: the context the other stand-in classes are made with; they
+// do no work, so it holds nothing.
 package androidx.renderscript;
 
 import android.content.Context;

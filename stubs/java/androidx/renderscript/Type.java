@@ -1,14 +1,8 @@
-// Stand-in for androidx RenderScript's Type: an element with a 2D size.
+// Stand-in for androidx RenderScript's Type: only the face blur (switched off) uses it, so it holds nothing.
 package androidx.renderscript;
 
 public class Type {
-    final Element element;
-    final int x;
-    final int y;
 
-    Type(Element element, int x, int y) {
-        this.element = element;
-        this.x = x;
-        this.y = y;
+    private Type() {
     }
 }

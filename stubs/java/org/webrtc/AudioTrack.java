@@ -1,8 +1,8 @@
-// Stand-in for WebRTC's AudioTrack: a track of kind "audio"; there is no sound behind it.
+// Stand-in for WebRTC's AudioTrack: an audio track; there is no sound behind it.
 package org.webrtc;
 
 public class AudioTrack extends MediaStreamTrack {
     AudioTrack(String id) {
-        super(id, AUDIO_TRACK_KIND);
+        super(id);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for WebRTC's Camera1Enumerator: lists the cameras android.hardware.Camera reports (named
 // as WebRTC names them), and makes capturers that start, stop and switch between those cameras
-// but deliver no frames. Switch callbacks run on the caller's thread.
+// but deliver no frames. Event and switch handlers are not called (the app passes none).
 package org.webrtc;
 
 import android.content.Context;
@@ -33,7 +33,7 @@ public class Camera1Enumerator implements CameraEnumerator {
     @Override
     public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
         cameraIndex(deviceName);
-        return new Camera1Capturer(deviceName, eventsHandler);
+        return new Camera1Capturer(deviceName);
     }
 
     private int cameraIndex(String deviceName) {
@@ -51,14 +51,12 @@ public class Camera1Enumerator implements CameraEnumerator {
     }
 
     private class Camera1Capturer implements CameraVideoCapturer {
-        private final CameraEventsHandler eventsHandler;
         private String cameraName;
         private CapturerObserver capturerObserver;
         private boolean capturing;
 
-        Camera1Capturer(String cameraName, CameraEventsHandler eventsHandler) {
+        Camera1Capturer(String cameraName) {
             this.cameraName = cameraName;
-            this.eventsHandler = eventsHandler;
         }
 
         @Override
@@ -71,16 +69,12 @@ public class Camera1Enumerator implements CameraEnumerator {
             if (capturerObserver == null) {
                 throw new RuntimeException("CameraCapturer must be initialized before calling startCapture.");
             }
-            if (capturing) return;
             capturing = true;
-            if (eventsHandler != null) eventsHandler.onCameraOpening(cameraName);
         }
 
         @Override
         public synchronized void stopCapture() {
-            if (!capturing) return;
             capturing = false;
-            if (eventsHandler != null) eventsHandler.onCameraClosed();
         }
 
         @Override
@@ -88,24 +82,12 @@ public class Camera1Enumerator implements CameraEnumerator {
             return false;
         }
 
+        /** Does nothing with fewer than two cameras or while not capturing. */
         @Override
         public synchronized void switchCamera(CameraSwitchHandler switchEventsHandler) {
             String[] names = getDeviceNames();
-            String error = null;
-            if (names.length < 2) {
-                error = "No camera to switch to.";
-            } else if (!capturing) {
-                error = "switchCamera: camera is not running.";
-            }
-            if (error != null) {
-                if (switchEventsHandler != null) switchEventsHandler.onCameraSwitchError(error);
-                return;
-            }
-            int next = (Arrays.asList(names).indexOf(cameraName) + 1) % names.length;
-            if (eventsHandler != null) eventsHandler.onCameraClosed();
-            cameraName = names[next];
-            if (eventsHandler != null) eventsHandler.onCameraOpening(cameraName);
-            if (switchEventsHandler != null) switchEventsHandler.onCameraSwitchDone(isFrontFacing(cameraName));
+            if (names.length < 2 || !capturing) return;
+            cameraName = names[(Arrays.asList(names).indexOf(cameraName) + 1) % names.length];
         }
     }
 }

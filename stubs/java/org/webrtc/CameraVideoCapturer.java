@@ -1,20 +1,14 @@
 // Stand-in for WebRTC's CameraVideoCapturer: a camera capturer that can switch to the next camera.
+// The app passes no handlers, so the handler interfaces declare nothing.
 package org.webrtc;
 
 public interface CameraVideoCapturer extends VideoCapturer {
 
     interface CameraEventsHandler {
-        void onCameraOpening(String cameraName);
-
-        void onCameraClosed();
     }
 
     interface CameraSwitchHandler {
-        void onCameraSwitchDone(boolean isFrontCamera);
-
-        void onCameraSwitchError(String errorDescription);
     }
 
-    /** switchEventsHandler may be null. */
     void switchCamera(CameraSwitchHandler switchEventsHandler);
 }

@@ -1,10 +1,8 @@
-// Stand-in for WebRTC's DefaultVideoDecoderFactory: keeps its EGL context; there are no codecs behind it.
+// Stand-in for WebRTC's DefaultVideoDecoderFactory: there are no codecs behind it, so it keeps nothing.
 package org.webrtc;
 
 public class DefaultVideoDecoderFactory {
-    private final EglBase.Context eglContext;
 
     public DefaultVideoDecoderFactory(EglBase.Context eglContext) {
-        this.eglContext = eglContext;
     }
 }

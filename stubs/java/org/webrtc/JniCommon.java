@@ -1,4 +1,4 @@
-// Stand-in for WebRTC's JniCommon: "native" byte buffers are plain direct buffers that the garbage collector frees.
+// Stand-in for WebRTC's JniCommon: only face detection (switched off) asks for buffers, so it hands out none.
 package org.webrtc;
 
 import java.nio.ByteBuffer;
@@ -6,10 +6,9 @@ import java.nio.ByteBuffer;
 public class JniCommon {
 
     public static ByteBuffer nativeAllocateByteBuffer(int size) {
-        return ByteBuffer.allocateDirect(size);
+        return null;
     }
 
-    /** Nothing to free by hand: the buffer came from allocateDirect and goes with its last reference. */
     public static void nativeFreeByteBuffer(ByteBuffer buffer) {
     }
 }

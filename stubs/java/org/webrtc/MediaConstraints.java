@@ -1,4 +1,4 @@
-// Stand-in for WebRTC's MediaConstraints: mandatory and optional key/value pairs.
+// Stand-in for WebRTC's MediaConstraints: mandatory key/value pairs (the app sets no optional ones).
 package org.webrtc;
 
 import java.util.ArrayList;
@@ -14,37 +14,15 @@ public class MediaConstraints {
             this.key = key;
             this.value = value;
         }
-
-        public String getKey() {
-            return key;
-        }
-
-        public String getValue() {
-            return value;
-        }
-
-        @Override
-        public String toString() {
-            return key + ": " + value;
-        }
     }
 
     public final List<KeyValuePair> mandatory = new ArrayList<>();
-    public final List<KeyValuePair> optional = new ArrayList<>();
 
-    /** The value of the first mandatory, then optional, pair with this key, or null. */
+    /** The value of the first mandatory pair with this key, or null. */
     String find(String key) {
         for (KeyValuePair pair : mandatory) {
-            if (pair.getKey().equals(key)) return pair.getValue();
-        }
-        for (KeyValuePair pair : optional) {
-            if (pair.getKey().equals(key)) return pair.getValue();
+            if (pair.key.equals(key)) return pair.value;
         }
         return null;
-    }
-
-    @Override
-    public String toString() {
-        return "mandatory: " + mandatory + ", optional: " + optional;
     }
 }

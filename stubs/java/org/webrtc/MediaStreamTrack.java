@@ -1,4 +1,4 @@
-// Stand-in for WebRTC's MediaStreamTrack: an id, a kind ("audio" or "video") and the enabled flag.
+// Stand-in for WebRTC's MediaStreamTrack: an id and the enabled flag.
 package org.webrtc;
 
 public class MediaStreamTrack {
@@ -6,20 +6,14 @@ public class MediaStreamTrack {
     public static final String VIDEO_TRACK_KIND = "video";
 
     private final String id;
-    private final String kind;
     private volatile boolean enabled = true;
 
-    MediaStreamTrack(String id, String kind) {
+    MediaStreamTrack(String id) {
         this.id = id;
-        this.kind = kind;
     }
 
     public String id() {
         return id;
-    }
-
-    public String kind() {
-        return kind;
     }
 
     public boolean enabled() {

@@ -1,13 +1,11 @@
-// Stand-in for WebRTC's RendererCommon: renderer events and scaling types.
+// Stand-in for WebRTC's RendererCommon: renderer events (the app passes none, so none are declared)
+// and scaling types.
 package org.webrtc;
 
 public class RendererCommon {
 
     public interface RendererEvents {
-        void onFirstFrameRendered();
-
-        void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation);
     }
 
-    public enum ScalingType { SCALE_ASPECT_FIT, SCALE_ASPECT_FILL, SCALE_ASPECT_BALANCED }
+    public enum ScalingType { SCALE_ASPECT_FIT, SCALE_ASPECT_FILL }
 }

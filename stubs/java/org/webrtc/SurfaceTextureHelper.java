@@ -3,18 +3,11 @@
 package org.webrtc;
 
 public class SurfaceTextureHelper {
-    private final String threadName;
 
-    private SurfaceTextureHelper(String threadName) {
-        this.threadName = threadName;
+    private SurfaceTextureHelper() {
     }
 
     public static SurfaceTextureHelper create(String threadName, EglBase.Context sharedContext) {
-        return new SurfaceTextureHelper(threadName);
-    }
-
-    @Override
-    public String toString() {
-        return "SurfaceTextureHelper(" + threadName + ")";
+        return new SurfaceTextureHelper();
     }
 }

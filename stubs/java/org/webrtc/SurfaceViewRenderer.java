@@ -1,6 +1,6 @@
 // Stand-in for WebRTC's SurfaceViewRenderer: a real SurfaceView (so layouts can declare it) that
-// takes frames between init and release and reports the first frame and size changes to its
-// events; nothing is drawn. isMirror() is extra, so tests can read the mirror flag.
+// is initialized and released in turn and keeps the mirror flag; no frames come, so nothing is
+// drawn. isMirror() is extra, so tests can read the mirror flag.
 package org.webrtc;
 
 import android.content.Context;
@@ -8,16 +8,8 @@ import android.util.AttributeSet;
 import android.view.SurfaceView;
 
 public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
-    private final Object lock = new Object();
     private boolean initialized;
-    private RendererCommon.RendererEvents rendererEvents;
-    private boolean firstFrameRendered;
-    private int frameWidth;
-    private int frameHeight;
-    private int frameRotation;
     private volatile boolean mirror;
-    private volatile boolean enableHardwareScaler;
-    private volatile RendererCommon.ScalingType scalingType = RendererCommon.ScalingType.SCALE_ASPECT_BALANCED;
 
     public SurfaceViewRenderer(Context context) {
         super(context);
@@ -27,26 +19,16 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
         super(context, attrs);
     }
 
-    public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {
-        synchronized (lock) {
-            if (initialized) {
-                throw new IllegalStateException("Already initialized");
-            }
-            initialized = true;
-            this.rendererEvents = rendererEvents;
-            firstFrameRendered = false;
-            frameWidth = 0;
-            frameHeight = 0;
-            frameRotation = 0;
+    public synchronized void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {
+        if (initialized) {
+            throw new IllegalStateException("Already initialized");
         }
+        initialized = true;
     }
 
-    /** Frames are dropped after this; init may be called again. Calling it twice is harmless. */
-    public void release() {
-        synchronized (lock) {
-            initialized = false;
-            rendererEvents = null;
-        }
+    /** init may be called again after this. Calling it twice is harmless. */
+    public synchronized void release() {
+        initialized = false;
     }
 
     public void setMirror(boolean mirror) {
@@ -58,29 +40,12 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     }
 
     public void setScalingType(RendererCommon.ScalingType scalingType) {
-        this.scalingType = scalingType;
     }
 
     public void setEnableHardwareScaler(boolean enabled) {
-        enableHardwareScaler = enabled;
     }
 
     @Override
     public void onFrame(VideoFrame frame) {
-        synchronized (lock) {
-            if (!initialized) return;
-            if (!firstFrameRendered) {
-                firstFrameRendered = true;
-                if (rendererEvents != null) rendererEvents.onFirstFrameRendered();
-            }
-            int width = frame.getBuffer().getWidth();
-            int height = frame.getBuffer().getHeight();
-            if (width != frameWidth || height != frameHeight || frame.getRotation() != frameRotation) {
-                frameWidth = width;
-                frameHeight = height;
-                frameRotation = frame.getRotation();
-                if (rendererEvents != null) rendererEvents.onFrameResolutionChanged(width, height, frameRotation);
-            }
-        }
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for WebRTC's VideoFrame: a buffer with a rotation and a timestamp; buffers are reference counted.
+// Stand-in for WebRTC's VideoFrame: no stand-in makes frames, so it carries nothing; only face
+// detection (switched off) reads buffers.
 package org.webrtc;
 
 import java.nio.ByteBuffer;
@@ -11,8 +12,6 @@ public class VideoFrame {
         int getHeight();
 
         I420Buffer toI420();
-
-        void retain();
 
         void release();
     }
@@ -31,47 +30,20 @@ public class VideoFrame {
         int getStrideV();
     }
 
-    private final Buffer buffer;
-    private final int rotation;
-    private final long timestampNs;
-
-    public VideoFrame(Buffer buffer, int rotation, long timestampNs) {
-        if (buffer == null) {
-            throw new IllegalArgumentException("buffer not allowed to be null");
-        }
-        if (rotation % 90 != 0) {
-            throw new IllegalArgumentException("rotation must be a multiple of 90");
-        }
-        this.buffer = buffer;
-        this.rotation = rotation;
-        this.timestampNs = timestampNs;
+    private VideoFrame() {
     }
 
     public Buffer getBuffer() {
-        return buffer;
+        return null;
     }
 
     public int getRotation() {
-        return rotation;
-    }
-
-    public long getTimestampNs() {
-        return timestampNs;
-    }
-
-    public int getRotatedWidth() {
-        return rotation % 180 == 0 ? buffer.getWidth() : buffer.getHeight();
-    }
-
-    public int getRotatedHeight() {
-        return rotation % 180 == 0 ? buffer.getHeight() : buffer.getWidth();
+        return 0;
     }
 
     public void retain() {
-        buffer.retain();
     }
 
     public void release() {
-        buffer.release();
     }
 }

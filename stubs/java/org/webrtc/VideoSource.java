@@ -1,18 +1,9 @@
-// Stand-in for WebRTC's VideoSource: frames given to its capturer observer go to the video tracks made from it.
+// Stand-in for WebRTC's VideoSource: the source of video tracks; its capturer observer gets no
+// frames, so nothing goes to the tracks.
 package org.webrtc;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public class VideoSource {
-    private final List<VideoTrack> tracks = new CopyOnWriteArrayList<>();
-    private final CapturerObserver capturerObserver = new CapturerObserver() {
-        @Override
-        public void onFrameCaptured(VideoFrame frame) {
-            for (VideoTrack track : tracks) {
-                track.deliverFrame(frame);
-            }
-        }
+    private final CapturerObserver capturerObserver = frame -> {
     };
 
     VideoSource() {
@@ -23,6 +14,5 @@ public class VideoSource {
     }
 
     void addTrack(VideoTrack track) {
-        tracks.add(track);
     }
 }

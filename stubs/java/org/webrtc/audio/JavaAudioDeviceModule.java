@@ -1,14 +1,14 @@
-// Stand-in for WebRTC's JavaAudioDeviceModule: built with the app's settings and error callbacks;
-// no AudioRecord or AudioTrack is opened, so the callbacks are kept but never called.
+// Stand-in for WebRTC's JavaAudioDeviceModule: takes the app's settings and error callbacks but
+// keeps none; no AudioRecord or AudioTrack is opened, so no callback is ever called.
 package org.webrtc.audio;
 
 import android.content.Context;
 
 public class JavaAudioDeviceModule implements AudioDeviceModule {
 
-    public enum AudioRecordStartErrorCode { AUDIO_RECORD_START_EXCEPTION, AUDIO_RECORD_START_STATE_MISMATCH }
+    public enum AudioRecordStartErrorCode {}
 
-    public enum AudioTrackStartErrorCode { AUDIO_TRACK_START_EXCEPTION, AUDIO_TRACK_START_STATE_MISMATCH }
+    public enum AudioTrackStartErrorCode {}
 
     public interface AudioRecordErrorCallback {
         void onWebRtcAudioRecordInitError(String errorMessage);
@@ -27,56 +27,35 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
     }
 
     public static class Builder {
-        private final Context context;
-        private boolean useHardwareAcousticEchoCanceler = true;
-        private boolean useHardwareNoiseSuppressor = true;
-        private AudioRecordErrorCallback audioRecordErrorCallback;
-        private AudioTrackErrorCallback audioTrackErrorCallback;
 
-        private Builder(Context context) {
-            this.context = context;
+        private Builder() {
         }
 
         public Builder setUseHardwareAcousticEchoCanceler(boolean useHardwareAcousticEchoCanceler) {
-            this.useHardwareAcousticEchoCanceler = useHardwareAcousticEchoCanceler;
             return this;
         }
 
         public Builder setUseHardwareNoiseSuppressor(boolean useHardwareNoiseSuppressor) {
-            this.useHardwareNoiseSuppressor = useHardwareNoiseSuppressor;
             return this;
         }
 
         public Builder setAudioRecordErrorCallback(AudioRecordErrorCallback audioRecordErrorCallback) {
-            this.audioRecordErrorCallback = audioRecordErrorCallback;
             return this;
         }
 
         public Builder setAudioTrackErrorCallback(AudioTrackErrorCallback audioTrackErrorCallback) {
-            this.audioTrackErrorCallback = audioTrackErrorCallback;
             return this;
         }
 
         public JavaAudioDeviceModule createAudioDeviceModule() {
-            return new JavaAudioDeviceModule(this);
+            return new JavaAudioDeviceModule();
         }
     }
 
-    private final Context context;
-    private final boolean useHardwareAcousticEchoCanceler;
-    private final boolean useHardwareNoiseSuppressor;
-    private final AudioRecordErrorCallback audioRecordErrorCallback;
-    private final AudioTrackErrorCallback audioTrackErrorCallback;
-
-    private JavaAudioDeviceModule(Builder builder) {
-        context = builder.context;
-        useHardwareAcousticEchoCanceler = builder.useHardwareAcousticEchoCanceler;
-        useHardwareNoiseSuppressor = builder.useHardwareNoiseSuppressor;
-        audioRecordErrorCallback = builder.audioRecordErrorCallback;
-        audioTrackErrorCallback = builder.audioTrackErrorCallback;
+    private JavaAudioDeviceModule() {
     }
 
     public static Builder builder(Context context) {
-        return new Builder(context);
+        return new Builder();
     }
 }

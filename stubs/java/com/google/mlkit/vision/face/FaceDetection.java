@@ -1,4 +1,4 @@
-// Stand-in for ML Kit's FaceDetection: hands out the stand-in detector.
+// Stand-in for ML Kit's FaceDetection: face detection is switched off, so it hands out no detector.
 package com.google.mlkit.vision.face;
 
 public class FaceDetection {
@@ -6,6 +6,6 @@ public class FaceDetection {
     }
 
     public static FaceDetector getClient(FaceDetectorOptions options) {
-        return new FaceDetector(options);
+        return null;
     }
 }

@@ -1,31 +1,19 @@
-// Stand-in for ML Kit's FaceDetector: has no model, so every image gives an empty list of faces;
-// once closed, process gives a failed task, as ML Kit does.
+// Stand-in for ML Kit's FaceDetector: face detection is switched off, so it has no model and does nothing.
 package com.google.mlkit.vision.face;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-import com.google.mlkit.common.MlKitException;
 import com.google.mlkit.vision.common.InputImage;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class FaceDetector {
-    private final FaceDetectorOptions options;
-    private volatile boolean closed;
-
-    FaceDetector(FaceDetectorOptions options) {
-        this.options = options;
+    private FaceDetector() {
     }
 
     public Task<List<Face>> process(InputImage image) {
-        if (closed) {
-            return Tasks.forException(new MlKitException("This detector is already closed!", MlKitException.UNAVAILABLE));
-        }
-        return Tasks.forResult(new ArrayList<Face>());
+        return null;
     }
 
     public void close() {
-        closed = true;
     }
 }
