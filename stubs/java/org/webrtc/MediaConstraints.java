@@ -1,4 +1,5 @@
-// Stand-in for WebRTC's MediaConstraints: mandatory key/value pairs (the app sets no optional ones).
+// Stand-in for WebRTC's MediaConstraints: the stand-in peer connection always sends and receives
+// audio and video, so no constraint is read.
 package org.webrtc;
 
 import java.util.ArrayList;
@@ -7,22 +8,9 @@ import java.util.List;
 public class MediaConstraints {
 
     public static class KeyValuePair {
-        private final String key;
-        private final String value;
-
         public KeyValuePair(String key, String value) {
-            this.key = key;
-            this.value = value;
         }
     }
 
     public final List<KeyValuePair> mandatory = new ArrayList<>();
-
-    /** The value of the first mandatory pair with this key, or null. */
-    String find(String key) {
-        for (KeyValuePair pair : mandatory) {
-            if (pair.key.equals(key)) return pair.value;
-        }
-        return null;
-    }
 }

@@ -105,13 +105,9 @@ public class PeerConnectionFactory {
         return new AudioSource();
     }
 
-    /** A null source gives a track that never gets frames (WebRTC itself would throw here). */
+    /** The source may be null (no camera): no track gets frames here (WebRTC itself would throw). */
     public VideoTrack createVideoTrack(String id, VideoSource source) {
-        VideoTrack track = new VideoTrack(id);
-        if (source != null) {
-            source.addTrack(track);
-        }
-        return track;
+        return new VideoTrack(id);
     }
 
     public AudioTrack createAudioTrack(String id, AudioSource source) {

@@ -12,7 +12,4 @@ public class VideoSource {
     public CapturerObserver getCapturerObserver() {
         return capturerObserver;
     }
-
-    void addTrack(VideoTrack track) {
-    }
 }
