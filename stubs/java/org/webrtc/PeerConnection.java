@@ -200,16 +200,13 @@ public class PeerConnection {
     /** An audio and a video section, each listing the local tracks of its kind as "a=msid:stream track". */
     private String writeSdp() {
         StringBuilder sdp = new StringBuilder("v=0\r\na=ice-ufrag:").append(iceUfrag).append("\r\n");
-        sdp.append("m=audio 9 UDP/TLS/RTP/SAVPF 111\r\n");
-        for (MediaStream stream : localStreams) {
-            for (AudioTrack track : stream.audioTracks) {
-                sdp.append("a=msid:").append(stream.getId()).append(' ').append(track.id()).append("\r\n");
-            }
-        }
-        sdp.append("m=video 9 UDP/TLS/RTP/SAVPF 96\r\n");
-        for (MediaStream stream : localStreams) {
-            for (VideoTrack track : stream.videoTracks) {
-                sdp.append("a=msid:").append(stream.getId()).append(' ').append(track.id()).append("\r\n");
+        for (String kind : new String[]{MediaStreamTrack.AUDIO_TRACK_KIND, MediaStreamTrack.VIDEO_TRACK_KIND}) {
+            boolean audio = kind.equals(MediaStreamTrack.AUDIO_TRACK_KIND);
+            sdp.append("m=").append(kind).append(" 9 UDP/TLS/RTP/SAVPF ").append(audio ? "111" : "96").append("\r\n");
+            for (MediaStream stream : localStreams) {
+                for (MediaStreamTrack track : audio ? stream.audioTracks : stream.videoTracks) {
+                    sdp.append("a=msid:").append(stream.getId()).append(' ').append(track.id()).append("\r\n");
+                }
             }
         }
         return sdp.toString();
