@@ -18,7 +18,7 @@ public final class FileUtil
 	 *
 	 * @param localPath download destination file path
 	 * @param inputStream file stream
-	 * @return downloaded file
+	 * @return downloaded file, or null when writing failed
 	 */
 	public static File writeFile (String localPath, InputStream inputStream)
 	{
@@ -47,12 +47,13 @@ public final class FileUtil
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace ();
+			return null;
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace ();
+			return null;
 		}
-		// The File is returned even when writing failed, so it may be missing or partial.
 		return file;
 	}
 }

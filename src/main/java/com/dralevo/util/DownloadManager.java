@@ -26,6 +26,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -260,12 +261,13 @@ public class DownloadManager {
             }
         };
 
-        Future<?> downloadFuture = executorService.submit(()->{
+        FutureTask<?> downloadFuture = new FutureTask<>(()->{
             downloadMultipleFilesByWorkerThread(newMultipleDownloadListener, inputParameters);
-        });
+        }, null);
 
-        // Registered only after submit returns, so a cancel issued in between finds nothing.
+        // Registered before the task starts, so the listener's removal when it ends comes after.
         ongoingDownloads.put(downloadHashCode, downloadFuture);
+        executorService.execute(downloadFuture);
     }
 
     /**
@@ -299,16 +301,15 @@ public class DownloadManager {
 
         try {
             retrofit2.Response<ResponseBody> response = call.execute();
-            // An empty body returns null without any listener call. A batch turns that null into a
+            // An empty body returns null without any listener call, and a failed write returns
+            // null after writeResponseBodyToDisk reported onFailed. A batch turns that null into a
             // failure.
             if (response.body() == null){
                 return null;
-            } else {
-                writeResponseBodyToDisk(inputParam.getDownloadFilePath(), response.body(), downloadListener);
+            } else if (!writeResponseBodyToDisk(inputParam.getDownloadFilePath(), response.body(), downloadListener)) {
+                return null;
             }
 
-            // Reached even when writeResponseBodyToDisk reported onFailed, because that method
-            // handles its own errors.
             file = new File(inputParam.getDownloadFilePath());
         } catch (Exception e){
             if (downloadListener != null){
@@ -470,11 +471,12 @@ public class DownloadManager {
             }
         };
 
-        Future<?> downloadFuture = executorService.submit(()->{
+        FutureTask<?> downloadFuture = new FutureTask<>(()->{
             downloadMultipleFilesIntoBytesByWorkerThread(newMultipleDownloadListener, inputParameters);
-        });
+        }, null);
 
         ongoingDownloads.put(downloadHashCode, downloadFuture);
+        executorService.execute(downloadFuture);
     }
 
     /**
@@ -636,9 +638,10 @@ public class DownloadManager {
 
     /**
      * The parent directories are created before the try. A path with no parent makes
-     * getParentFile() return null, and the exception escapes to the caller's catch.
+     * getParentFile() return null, and the exception escapes to the caller's catch. Returns
+     * whether the whole body was written.
      */
-    private static void writeResponseBodyToDisk(String filePath, ResponseBody body, @Nullable final DownloadListener downloadListener) {
+    private static boolean writeResponseBodyToDisk(String filePath, ResponseBody body, @Nullable final DownloadListener downloadListener) {
         // Create parent directories if they don't exist
         new File(filePath).getParentFile().mkdirs();
 
@@ -677,6 +680,7 @@ public class DownloadManager {
             if (downloadListener != null){
                 downloadListener.onCompleteFile(file);
             }
+            return true;
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
             if (downloadListener != null){
@@ -703,6 +707,7 @@ public class DownloadManager {
                 Log.e(TAG, "Error closing streams", e);
             }
         }
+        return false;
     }
 
     /**
@@ -740,12 +745,14 @@ public class DownloadManager {
             if (downloadListener != null){
                 downloadListener.onFailed(e.getMessage());
             }
+            return null;
         } catch (InterruptedException e) {
             // Handle interruption here
             Log.e(TAG, "Download was interrupted", e);
             if (downloadListener != null) {
                 downloadListener.onFailed("Download was interrupted");
             }
+            return null;
         } finally  {
             // Close the stream in the finally block to ensure it is always closed
             try {
@@ -757,8 +764,7 @@ public class DownloadManager {
             }
         }
 
-        // Also reached after a failure or interrupt, so the caller gets the bytes read so far
-        // rather than null.
+        // A failure or interrupt returned null above, so only a whole body is returned.
         return outputStream.toByteArray();
     }
 

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -57,7 +58,13 @@ public class DownloadManagerTest {
             String path = ex.getRequestURI().getPath();
             byte[] body = path.equals("/files/a.bin") ? bytesA : path.equals("/files/b.bin") ? bytesB : null;
             boolean slow = path.startsWith("/slow");
-            if (body == null && !slow) {
+            if (path.equals("/drop.bin")) {
+                // The connection drops after half of the announced body.
+                ex.sendResponseHeaders(200, 2048);
+                ex.getResponseBody().write(new byte[1024]);
+                ex.getResponseBody().flush();
+                throw new IOException("dropped");
+            } else if (body == null && !slow) {
                 ex.sendResponseHeaders(404, -1);
             } else if (ex.getRequestMethod().equals("HEAD")) {
                 ex.sendResponseHeaders(200, -1);
@@ -183,6 +190,13 @@ public class DownloadManagerTest {
         DownloadManager.getInstance().downloadMultipleFilesIntoBytes(shortBatch, param("files/none.bin"), param("files/b.bin"));
         await(() -> !shortBatch.failed.isEmpty());
         assertNull(shortBatch.bytes);
+
+        // A connection that drops mid-body fails the download instead of giving what came so far.
+        assertNull(DownloadManager.downloadFileByWorkerThread(param("drop.bin"), null));
+        assertNull(DownloadManager.downloadFileIntoBytesByWorkerThread(param("drop.bin"), null));
+        assertNull(FileUtil.writeFile(new File(dir, "d.bin").getPath(), new InputStream() {
+            public int read() throws IOException { throw new IOException("dropped"); }
+        }));
 
         Batch slow = new Batch();
         long start = System.currentTimeMillis();
