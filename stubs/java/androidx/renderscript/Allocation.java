@@ -22,4 +22,7 @@ public class Allocation {
 
     public void copyTo(Bitmap bitmap) {
     }
+
+    public void destroy() {
+    }
 }

@@ -19,4 +19,7 @@ public class ScriptIntrinsicBlur {
 
     public void forEach(Allocation output) {
     }
+
+    public void destroy() {
+    }
 }

@@ -4,4 +4,8 @@ package org.webrtc;
 public class AudioSource {
     AudioSource() {
     }
+
+    /** Holds nothing native, so there is nothing to free. */
+    public void dispose() {
+    }
 }

@@ -82,6 +82,11 @@ public class Camera1Enumerator implements CameraEnumerator {
             return false;
         }
 
+        @Override
+        public void dispose() {
+            stopCapture();
+        }
+
         /** Does nothing with fewer than two cameras or while not capturing. */
         @Override
         public synchronized void switchCamera(CameraSwitchHandler switchEventsHandler) {

@@ -186,6 +186,11 @@ public class PeerConnection {
         });
     }
 
+    /** Closes the connection; there is nothing native to free. */
+    public void dispose() {
+        close();
+    }
+
     private void post(Runnable task) {
         factory.signalingThread.execute(task);
     }

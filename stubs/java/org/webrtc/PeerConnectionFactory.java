@@ -7,6 +7,7 @@ import android.content.Context;
 
 import org.webrtc.audio.AudioDeviceModule;
 
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -105,9 +106,14 @@ public class PeerConnectionFactory {
         return new AudioSource();
     }
 
-    /** The source may be null (no camera): no track gets frames here (WebRTC itself would throw). */
+    /** Like WebRTC, it needs a source: a null one throws. */
     public VideoTrack createVideoTrack(String id, VideoSource source) {
+        Objects.requireNonNull(source, "source");
         return new VideoTrack(id);
+    }
+
+    /** Holds nothing native; the signaling thread ends by itself once idle. */
+    public void dispose() {
     }
 
     public AudioTrack createAudioTrack(String id, AudioSource source) {

@@ -10,4 +10,8 @@ public class SurfaceTextureHelper {
     public static SurfaceTextureHelper create(String threadName, EglBase.Context sharedContext) {
         return new SurfaceTextureHelper();
     }
+
+    /** There is no texture or thread to free. */
+    public void dispose() {
+    }
 }

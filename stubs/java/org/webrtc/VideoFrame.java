@@ -13,6 +13,8 @@ public class VideoFrame {
 
         I420Buffer toI420();
 
+        void retain();
+
         void release();
     }
 

@@ -12,4 +12,8 @@ public class VideoSource {
     public CapturerObserver getCapturerObserver() {
         return capturerObserver;
     }
+
+    /** Holds nothing native, so there is nothing to free. */
+    public void dispose() {
+    }
 }

@@ -8,4 +8,8 @@ public class YuvHelper {
     public static void I420Copy(ByteBuffer srcY, int srcStrideY, ByteBuffer srcU, int srcStrideU,
                                 ByteBuffer srcV, int srcStrideV, ByteBuffer dst, int width, int height) {
     }
+
+    public static void I420ToNV12(ByteBuffer srcY, int srcStrideY, ByteBuffer srcU, int srcStrideU,
+                                  ByteBuffer srcV, int srcStrideV, ByteBuffer dst, int width, int height) {
+    }
 }

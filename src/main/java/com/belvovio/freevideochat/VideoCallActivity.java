@@ -134,6 +134,10 @@ public class VideoCallActivity extends AppCompatActivity implements SignallingCl
     private final ProxyVideoSink remoteProxyRenderer = new ProxyVideoSink();
     private VideoSource videoSource;
     // videoSource is what we use to make videoTrack
+    private AudioSource audioSource;
+    private SurfaceTextureHelper surfaceTextureHelper;
+    /** The process-wide handler in force when this screen was made; onDestroy puts it back. */
+    private final Thread.UncaughtExceptionHandler defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     private PeerConnection localPeer;
     // we will track this object to add and get remote videos and audios
@@ -192,7 +196,9 @@ public class VideoCallActivity extends AppCompatActivity implements SignallingCl
             isFrontCameraOn = !isFrontCameraOn;
             _binding.pipVideoView.setMirror(isFrontCameraOn);
             signallingClient.emitChatSwitchCameramsg(isFrontCameraOn);
-            ((CameraVideoCapturer) videoCapturer).switchCamera(null);
+            if (videoCapturer != null) {
+                ((CameraVideoCapturer) videoCapturer).switchCamera(null);
+            }
             performRotateAnimation(_binding.btnSwitchCamera, isFrontCameraOn);
         });
         _binding.btnConnecting.setOnClickListener(e -> Toast.makeText(this, R.string.wait_when_connecting, Toast.LENGTH_SHORT).show());
@@ -352,16 +358,17 @@ public class VideoCallActivity extends AppCompatActivity implements SignallingCl
         videoCapturer = createCameraCapture(new Camera1Enumerator(false));
 
         MediaConstraints audioConstraints = new MediaConstraints();
-        // Capture is set up only when a camera was found.
+        // Capture is set up only when a camera was found; without one the video track stays
+        // empty.
+        videoSource = peerConnectionFactory.createVideoSource(videoCapturer != null && videoCapturer.isScreencast());
         if (videoCapturer != null) {
-            SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", rootEglBase.getEglBaseContext());
-            videoSource = peerConnectionFactory.createVideoSource(videoCapturer.isScreencast());
+            surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", rootEglBase.getEglBaseContext());
             videoCapturer.initialize(surfaceTextureHelper, this, videoSource.getCapturerObserver());
         }
         localVideoTrack = peerConnectionFactory.createVideoTrack("100", videoSource);
 
         //create an AudioSource instance
-        AudioSource audioSource = peerConnectionFactory.createAudioSource(audioConstraints);
+        audioSource = peerConnectionFactory.createAudioSource(audioConstraints);
         localAudioTrack = peerConnectionFactory.createAudioTrack("101", audioSource);
         // start capturing video 1024x 720 fps -> 30
         if (videoCapturer != null) {
@@ -665,8 +672,8 @@ public class VideoCallActivity extends AppCompatActivity implements SignallingCl
 
     /**
      * Stops both tickers first so their runnables don't touch released views, then detaches the
-     * remote proxy before the peer closes and the renderers are released; finish runs even if a
-     * step throws.
+     * remote proxy before the peer closes and the renderers are released, and then disposes the
+     * WebRTC objects; finish runs even if a step throws.
      */
     private void hangup() {
         try {
@@ -674,10 +681,11 @@ public class VideoCallActivity extends AppCompatActivity implements SignallingCl
             handlerWaiting.removeCallbacksAndMessages(null);
             remoteProxyRenderer.setTarget(null);
             localProxyVideoSink.setTarget(null);
-            // Nulling the peer and the audio manager lets a second hangup, such as the one from
-            // onDestroy, skip them.
+            // Nulling what is closed or disposed lets a second hangup, such as the one from
+            // onDestroy, skip it.
             if (localPeer != null) {
                 localPeer.close();
+                localPeer.dispose();
                 localPeer = null;
             }
             signallingClient.close();
@@ -685,6 +693,20 @@ public class VideoCallActivity extends AppCompatActivity implements SignallingCl
             _binding.fullscreenVideoView.release();
             if (videoCapturer != null) {
                 videoCapturer.stopCapture();
+                videoCapturer.dispose();
+                videoCapturer = null;
+            }
+            if (surfaceTextureHelper != null) {
+                surfaceTextureHelper.dispose();
+                surfaceTextureHelper = null;
+            }
+            if (videoSource != null) {
+                videoSource.dispose();
+                videoSource = null;
+            }
+            if (audioSource != null) {
+                audioSource.dispose();
+                audioSource = null;
             }
             if (audioManager != null) {
                 audioManager.stop();
@@ -694,6 +716,14 @@ public class VideoCallActivity extends AppCompatActivity implements SignallingCl
             if (visionRenderer != null) {
                 visionRenderer.release();
                 visionRenderer = null;
+            }
+            if (peerConnectionFactory != null) {
+                peerConnectionFactory.dispose();
+                peerConnectionFactory = null;
+            }
+            if (rootEglBase != null) {
+                rootEglBase.release();
+                rootEglBase = null;
             }
             PeerConnectionFactory.stopInternalTracingCapture();
         } catch (Exception e) {
@@ -711,9 +741,9 @@ public class VideoCallActivity extends AppCompatActivity implements SignallingCl
         // duration and user id.
         Constant.lastCallDuration = Constant.formatHHMMSS(call_duration);
         Constant.lastCallUserId = Constant.userID;
-        // This clears the default uncaught exception handler for the whole process, not just this
-        // screen.
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        // Puts back the process-wide uncaught exception handler that was in force when this screen
+        // was made.
+        Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler);
         // Every hangup ends in finish, so this runs after each call and publishes the duration
         // under the "Destroy" action.
         hangup("Destroy");

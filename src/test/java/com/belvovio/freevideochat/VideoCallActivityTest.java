@@ -3,6 +3,8 @@ package com.belvovio.freevideochat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,11 +145,20 @@ public class VideoCallActivityTest {
 
     @Test
     public void endButtonClosesBothAndDurationReachesCallEndPage() throws Exception {
-        connect();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        a.findViewById(R.id.btnCallEnd).performClick();
-        waitFor(() -> a.isFinishing() && b.isFinishing());
-        callA.pause().stop().destroy();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler handler = (thread, e) -> before.uncaughtException(thread, e);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        try {
+            connect();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            a.findViewById(R.id.btnCallEnd).performClick();
+            waitFor(() -> a.isFinishing() && b.isFinishing());
+            callA.pause().stop().destroy();
+            // The process-wide crash handler outlives the call screen.
+            assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
         mainA.restart().resume();
         View page = mainA.get().findViewById(R.id.callEndDurationUI);
         assertEquals(View.VISIBLE, page.getVisibility());
@@ -166,6 +177,15 @@ public class VideoCallActivityTest {
         // A third device pairs with the first one waiting; a fourth takes the other.
         assertEquals(roomA, login(run + "c"));
         login(run + "d");
+    }
+
+    @Test
+    public void withoutCameraTheCallStartsWithAnEmptyVideoTrack() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        VideoCallActivity call = startCall(run + "a").get();
+        waitFor(() -> call.signallingClient.isInitiator);
+        assertNotNull(ReflectionHelpers.getField(call, "localVideoTrack"));
+        call.findViewById(R.id.btnSwitchCamera).performClick();
     }
 
     @Test

@@ -57,29 +57,34 @@ public class BlurImageProcessor {
     }
 
     /**
-     * Runs on the processing thread. Packs the I420 planes into one native buffer of
-     * width*height*3/2 bytes: a full Y plane plus two quarter-size chroma planes, e.g. 640x480
-     * gives 460800.
+     * Runs on the processing thread. Packs the I420 planes as NV21 into one native buffer of
+     * width*height*3/2 bytes: a full Y plane plus the quarter-size V and U planes interleaved,
+     * e.g. 640x480 gives 460800. The frame's buffer is released once it is copied.
      */
     public void createBitmap(final VideoFrame.I420Buffer i420Buffer, final FrameMetadata frameMetadata) {
         ByteBuffer data;
         data = JniCommon.nativeAllocateByteBuffer(i420Buffer.getHeight() * i420Buffer.getWidth() * 3 / 2);
 
-        YuvHelper.I420Copy(
+        // NV12 with U and V swapped is NV21.
+        YuvHelper.I420ToNV12(
                 i420Buffer.getDataY(), i420Buffer.getStrideY(),
-                i420Buffer.getDataU(), i420Buffer.getStrideU(),
                 i420Buffer.getDataV(), i420Buffer.getStrideV(),
+                i420Buffer.getDataU(), i420Buffer.getStrideU(),
                 data,
                 i420Buffer.getWidth(), i420Buffer.getHeight()
         );
+        i420Buffer.release();
 
         data.rewind();
 
         Bitmap bitmap = getBitmap(data, frameMetadata);
+        // getBitmap copied the bytes out, so the native buffer is freed whether or not it decoded.
+        JniCommon.nativeFreeByteBuffer(data);
         if(bitmap != null) {
             // Blurring needs the shared RenderScript context, so the frame is dropped here while
             // no instance exists.
             if(RendererStatic.instance == null){
+                shouldThrottle.set(false);
                 return;
             }
 
@@ -94,17 +99,18 @@ public class BlurImageProcessor {
             // The blurred pixels overwrite the decoded bitmap, so listeners receive that same
             // Bitmap object.
             output.copyTo(bitmap);
+            input.destroy();
+            output.destroy();
+            script.destroy();
 
             if(events != null){
                 events.onBlurImageReady(bitmap);
             }
-
-            JniCommon.nativeFreeByteBuffer(data);
-
-            // Cleared only after delivery, so process() accepts the next frame only once this one
-            // has been handed over.
-            shouldThrottle.set(false);
         }
+
+        // Cleared only after delivery (or once the frame is dropped), so process() accepts the
+        // next frame only once this one has been handed over.
+        shouldThrottle.set(false);
     }
 
 
@@ -195,11 +201,11 @@ public class BlurImageProcessor {
     }
 
     /**
-     * quit() discards queued messages, so a frame that was posted but has not run yet is never
-     * blurred.
+     * quitSafely() lets a frame that was already posted run, so its buffers are released, and then
+     * ends the thread.
      */
     public void release(){
-        processingThread.quit();
+        processingThread.quitSafely();
     }
 
 }

@@ -6,7 +6,10 @@ import org.webrtc.VideoFrame;
 
 /** An interface to process video frames with ML Kit detectors. */
 public interface VisionImageProcessor {
-    /** Processes an I420 video frame buffer; returns true if the frame was accepted for detection. */
+    /**
+     * Processes an I420 video frame buffer, releasing it either way; returns true if the frame
+     * was accepted for detection.
+     */
     boolean process(VideoFrame.I420Buffer image, FrameMetadata frameMetadata) throws MlKitException;
 
     /** Stops the underlying machine learning model and release resources. */

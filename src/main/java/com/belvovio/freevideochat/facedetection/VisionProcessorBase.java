@@ -50,31 +50,33 @@ public abstract class VisionProcessorBase<T> implements VisionImageProcessor {
     public abstract void onFailure(Exception e);
 
     /**
-     * Returns false without releasing i420Buffer when a frame is still in detection or the
-     * interval has not passed. On acceptance the buffer is released here once its planes are
-     * copied.
+     * Returns false, releasing i420Buffer, when a frame is still in detection or the interval has
+     * not passed. On acceptance the buffer is released here once its planes are copied.
      */
     @Override
     public boolean process(final VideoFrame.I420Buffer i420Buffer, final FrameMetadata frameMetadata) {
         if (shouldThrottle.get()) {
+            i420Buffer.release();
             return false;
         }
 
         if(TIME_BETWEEN_FRAMES != 0){
             long currentTime = System.currentTimeMillis();
             if(currentTime < lastFrameTime + TIME_BETWEEN_FRAMES) {
+                i420Buffer.release();
                 return false;
             }
             lastFrameTime = currentTime;
         }
 
-        // 3/2 bytes per pixel, e.g. 1280x720 gives 1382400 bytes.
+        // 3/2 bytes per pixel, e.g. 1280x720 gives 1382400 bytes. V is copied before U, the plane
+        // order of YV12.
         data = JniCommon.nativeAllocateByteBuffer(i420Buffer.getHeight() * i420Buffer.getWidth() * 3 / 2);
 
         YuvHelper.I420Copy(
                 i420Buffer.getDataY(), i420Buffer.getStrideY(),
-                i420Buffer.getDataU(), i420Buffer.getStrideU(),
                 i420Buffer.getDataV(), i420Buffer.getStrideV(),
+                i420Buffer.getDataU(), i420Buffer.getStrideU(),
                 data,
                 i420Buffer.getWidth(), i420Buffer.getHeight()
         );

@@ -147,8 +147,12 @@ public class VisionRenderer implements VideoSink {
                     }
 
                     if (!active) {
-                        // Stop the frame processor and leave the loop.
+                        // Stop the frame processor, release a waiting frame and leave the loop.
                         frameProcessor.stop();
+                        if (pendingFrameData != null) {
+                            pendingFrameData.release();
+                            pendingFrameData = null;
+                        }
                         break;
                     }
 
@@ -158,17 +162,22 @@ public class VisionRenderer implements VideoSink {
 
                 try {
                     synchronized (processorLock) {
+                        // Each process() releases the buffer it is given, so every call gets a
+                        // reference of its own, and the worker's own is released below.
                         // The very first frame is blurred regardless of face detection or
                         // generateBlurredImg, so a blurred image is available early.
                         if(!hasFirstBlurredImgGenerated) {
                             hasFirstBlurredImgGenerated = true;
+                            data.retain();
                             blurImageProcessor.process(data, new FrameMetadata.Builder().setWidth(width).setHeight(height).setRotation(rotation).build());
                         }
 
                         //blurImageProcessor generates bitmaps only for the frames
                         //that frameProcessor.process() accepted.
+                        data.retain();
                         if(frameProcessor.process(data, new FrameMetadata.Builder().setWidth(width).setHeight(height).setRotation(rotation).build())){
                             if(generateBlurredImg.get()) {
+                                data.retain();
                                 blurImageProcessor.process(data, new FrameMetadata.Builder().setWidth(width).setHeight(height).setRotation(rotation).build());
                             }
                         }
@@ -177,6 +186,7 @@ public class VisionRenderer implements VideoSink {
                 catch (Exception e){
                     e.printStackTrace();
                 }
+                data.release();
             }
         }
     }
@@ -198,7 +208,10 @@ public class VisionRenderer implements VideoSink {
                 // Wakes the worker so it stops the face detector and leaves its loop.
                 processingRunnable.setActive(false);
 
-                blurImageProcessor.release();
+                // Waits for a frame the worker is processing, so the blur is not released under it.
+                synchronized (processorLock) {
+                    blurImageProcessor.release();
+                }
 
                 countDownLatch.countDown();
             }
