@@ -31,9 +31,9 @@ public class SignallingClient {
 
 
     public String roomName = null;
-    public boolean isChannelReady = false;
-    public boolean isInitiator = false;
-    public boolean isStarted = false;
+    public volatile boolean isChannelReady = false;
+    public volatile boolean isInitiator = false;
+    public volatile boolean isStarted = false;
 
 
 
