@@ -8,7 +8,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.webrtc.EglBase;
-import org.webrtc.EglBaseCustom;
 import org.webrtc.ThreadUtils;
 import org.webrtc.VideoFrame;
 import org.webrtc.VideoSink;
@@ -55,7 +54,7 @@ public class VisionRenderer implements VideoSink {
             @Override
             public void run() {
 
-                eglBase = EglBaseCustom.m9329c(eglContext, EglBase.CONFIG_PIXEL_BUFFER);
+                eglBase = EglBase.create(eglContext, EglBase.CONFIG_PIXEL_BUFFER);
                 eglBase.createDummyPbufferSurface();
                 eglBase.makeCurrent();
 
