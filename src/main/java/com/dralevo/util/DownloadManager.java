@@ -579,13 +579,13 @@ public class DownloadManager {
         }
 
         List<byte[]> resultList = new ArrayList<>();
-        for (Future<byte[]> fileFuture : futures){
+        for (Future<byte[]> bytesFuture : futures){
             try {
-                byte[] isSuccessful = fileFuture.get();
-                if (isSuccessful==null){
+                byte[] fileBytes = bytesFuture.get();
+                if (fileBytes==null){
                     throw new ExecutionException("bytes array is null",null);
                 }
-                resultList.add(isSuccessful);
+                resultList.add(fileBytes);
             } catch (InterruptedException | ExecutionException e) {
                 Log.e(TAG, e.getMessage(), e);
                 if (multipleDownloadListener!=null) {

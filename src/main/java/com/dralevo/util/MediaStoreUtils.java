@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentSender;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -103,7 +104,7 @@ public class MediaStoreUtils {
             relativePathOnTop_SUBALBUM = relativePathOnTop_SUBALBUM.endsWith("/") ?  relativePathOnTop_SUBALBUM : relativePathOnTop_SUBALBUM + "/";
 
         // On Q and later this is the audio collection of the primary external volume.
-        Uri imagesCollection = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ?
+        Uri audioCollection = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ?
                 MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY) :
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
@@ -126,10 +127,10 @@ public class MediaStoreUtils {
             if (TextUtils.isEmpty(NbbFileUtils.getExtension(displayNameOfTheItem))) {
                 displayNameOfTheItem += ".mp3";
             }
-            String extWithoutDot = NbbFileUtils.getExtension(displayNameOfTheItem) == null ? "" : NbbFileUtils.getExtension(displayNameOfTheItem);
+            String extension = NbbFileUtils.getExtension(displayNameOfTheItem) == null ? "" : NbbFileUtils.getExtension(displayNameOfTheItem);
             // The base is the name minus its trailing extension characters, so base plus
-            // extWithoutDot rebuilds the name exactly when i is 0.
-            int dotIndex = displayNameOfTheItem.length() - extWithoutDot.length();
+            // extension rebuilds the name exactly when i is 0.
+            int dotIndex = displayNameOfTheItem.length() - extension.length();
             String tempDisplayNameOfTheItemNoneExtension = displayNameOfTheItem.substring(0, dotIndex);
 
             String tempDisplayNameOfTheItem;
@@ -141,8 +142,8 @@ public class MediaStoreUtils {
             // is kept by the break.
             do {
                 tempDisplayNameOfTheItem = i == 0 ? tempDisplayNameOfTheItemNoneExtension : tempDisplayNameOfTheItemNoneExtension + " (" + i + ")";
-                tempDisplayNameOfTheItem += extWithoutDot;
-                existedUri = getExistingUriFromNameAndRelativePath(context, imagesCollection, tempDisplayNameOfTheItem, destination_PATH);
+                tempDisplayNameOfTheItem += extension;
+                existedUri = getExistingUriFromNameAndRelativePath(context, audioCollection, tempDisplayNameOfTheItem, destination_PATH);
                 if (existedUri != null) {
                     File file  = NbbFileUtils.getFile(context, existedUri);
                     if (file != null && file.isFile()) {
@@ -165,7 +166,7 @@ public class MediaStoreUtils {
                     // Re-query after deleting. If the row is still there because the delete failed
                     // or was refused, the loop moves on to the next number rather than reusing
                     // this name.
-                    existedUri = getExistingUriFromNameAndRelativePath(context, imagesCollection, tempDisplayNameOfTheItem, destination_PATH);
+                    existedUri = getExistingUriFromNameAndRelativePath(context, audioCollection, tempDisplayNameOfTheItem, destination_PATH);
                 }
                 i++;
             }while (existedUri != null);
@@ -174,7 +175,7 @@ public class MediaStoreUtils {
             // break kept an existing row, which then receives the copy.
             if (existedUri == null) {
                 values.put(MediaStore.Audio.Media.DISPLAY_NAME, tempDisplayNameOfTheItem);
-                existedUri = resolver.insert(imagesCollection, values);
+                existedUri = resolver.insert(audioCollection, values);
             }
 
             if (existedUri != null) {
@@ -193,7 +194,7 @@ public class MediaStoreUtils {
             if (NbbFileUtils.nbbCopyFile(context, sourceFile, dstFile.getAbsolutePath()))
             {
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Video.Media.DATA, dstFile.getAbsolutePath());
+                values.put(MediaStore.Audio.Media.DATA, dstFile.getAbsolutePath());
                 values.put(MediaStore.Audio.Media.DISPLAY_NAME, displayNameOfTheItem);
                 values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
 
@@ -201,12 +202,12 @@ public class MediaStoreUtils {
                 ContentResolver resolver = context.getContentResolver();
                 // Keeps one row per path. Any row already pointing at the destination is removed
                 // before the new one is inserted, so repeated saves don't add duplicates.
-                Uri existedUri = getExistingUriFromPath(context, imagesCollection, dstFile.getAbsolutePath());
+                Uri existedUri = getExistingUriFromPath(context, audioCollection, dstFile.getAbsolutePath());
                 if (existedUri != null) {
                     resolver.delete(existedUri, null, null);
                 }
 
-                resolver.insert(imagesCollection, values);
+                resolver.insert(audioCollection, values);
                 return Uri.fromFile(dstFile);
             }
             return null;
@@ -230,14 +231,14 @@ public class MediaStoreUtils {
         else
             relativePathOnTop_SUBALBUM = relativePathOnTop_SUBALBUM.endsWith("/") ?  relativePathOnTop_SUBALBUM : relativePathOnTop_SUBALBUM + "/";
 
-        Uri imagesCollection = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ?
+        Uri videoCollection = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ?
                 MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY) :
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
         String relativePathOfTheAlbum = Environment.DIRECTORY_MOVIES;
 
         File dstFile= null;
-        String extWithoutDot;
+        String extension;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
@@ -255,7 +256,7 @@ public class MediaStoreUtils {
             }
             // When a row with this exact name exists and overwrite is off, that Uri is returned
             // and nothing is copied.
-            Uri existedUri = getExistingUriFromNameAndRelativePath(context, imagesCollection, displayNameOfTheItem, destination_PATH);
+            Uri existedUri = getExistingUriFromNameAndRelativePath(context, videoCollection, displayNameOfTheItem, destination_PATH);
             if (existedUri != null) {
                 if (!overwriteExistedUri) {
                     return existedUri;
@@ -269,10 +270,10 @@ public class MediaStoreUtils {
             // numbered name instead of replacing it.
             int i = 1;
             while (existedUri != null) {
-                extWithoutDot =NbbFileUtils.getExtension(displayNameOfTheItem) == null ? "" : NbbFileUtils.getExtension(displayNameOfTheItem);
-                int dotIndex = displayNameOfTheItem.length() - extWithoutDot.length();
-                tempDisplayNameOfTheItem = displayNameOfTheItem.substring(0, dotIndex) + " (" + i + ")" + extWithoutDot;
-                existedUri = getExistingUriFromNameAndRelativePath(context, imagesCollection, tempDisplayNameOfTheItem, destination_PATH);
+                extension =NbbFileUtils.getExtension(displayNameOfTheItem) == null ? "" : NbbFileUtils.getExtension(displayNameOfTheItem);
+                int dotIndex = displayNameOfTheItem.length() - extension.length();
+                tempDisplayNameOfTheItem = displayNameOfTheItem.substring(0, dotIndex) + " (" + i + ")" + extension;
+                existedUri = getExistingUriFromNameAndRelativePath(context, videoCollection, tempDisplayNameOfTheItem, destination_PATH);
                 i++;
             }
 
@@ -282,7 +283,7 @@ public class MediaStoreUtils {
 
             // This replaced the DISPLAY_NAME put above. TITLE keeps the caller's original name,
             // without any ".mp4" that was added.
-            existedUri = resolver.insert(imagesCollection, values);
+            existedUri = resolver.insert(videoCollection, values);
             if (existedUri != null) {
                 if (NbbFileUtils.nbbCopyFileToUri(context, sourceFile, existedUri)) {
                     return existedUri;
@@ -304,7 +305,7 @@ public class MediaStoreUtils {
 
                 //query existed ones
                 ContentResolver resolver = context.getContentResolver();
-                Uri existedUri = getExistingUriFromPath(context, imagesCollection, dstFile.getAbsolutePath());
+                Uri existedUri = getExistingUriFromPath(context, videoCollection, dstFile.getAbsolutePath());
 
                 // Below Q, a row already at this path is returned as is when overwrite is off.
                 // When overwrite is on, it is deleted and a fresh row is inserted for the copied
@@ -319,7 +320,7 @@ public class MediaStoreUtils {
                 }
                 // Unlike the audio variant, this returns the content Uri from insert, which can be
                 // null.
-                return resolver.insert(imagesCollection, values);
+                return resolver.insert(videoCollection, values);
             }
             return null;
         }
@@ -552,8 +553,8 @@ public class MediaStoreUtils {
                     // Files whose duration can't be read, such as empty or non-media files, are
                     // left out.
                     if (duration != -1L) {
-                        NbbAudioItem album = new NbbAudioItem(fileUri, file.getName(), duration);
-                        audioItemList.add(album);
+                        NbbAudioItem audioItem = new NbbAudioItem(fileUri, file.getName(), duration);
+                        audioItemList.add(audioItem);
                     }
                 }
             }
@@ -639,7 +640,7 @@ public class MediaStoreUtils {
                     // On Android 11+, send the pending intent to the remote activity to launch
                     IntentSender intentSender = pendingIntent.getIntentSender();
                     activityResultLauncher_DeleteRequest.launch(
-                            new IntentSenderRequest.Builder(intentSender).setFillInIntent(null).setFlags(2, 0).build()
+                            new IntentSenderRequest.Builder(intentSender).setFillInIntent(null).setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION, 0).build()
                     );
                 }
             }
@@ -656,7 +657,7 @@ public class MediaStoreUtils {
                                                                  String displayNameOfTheItem, /*Show as the item name in the album */
                                                                  boolean overwriteExistedUri,
                                                                  int type, /*Ringtone type*/
-                                                                 long[] contactId)
+                                                                 long[] contactIds)
     {
         boolean canWriteSettings = Settings.System.canWrite(context.getApplicationContext());
 
@@ -705,8 +706,8 @@ public class MediaStoreUtils {
             if (TextUtils.isEmpty(NbbFileUtils.getExtension(displayNameOfTheItem))) {
                 displayNameOfTheItem += ".mp3";
             }
-            String extWithoutDot2 = NbbFileUtils.getExtension(displayNameOfTheItem) == null ? "" : NbbFileUtils.getExtension(displayNameOfTheItem);
-            int dotIndex = displayNameOfTheItem.length() - extWithoutDot2.length();
+            String extension = NbbFileUtils.getExtension(displayNameOfTheItem) == null ? "" : NbbFileUtils.getExtension(displayNameOfTheItem);
+            int dotIndex = displayNameOfTheItem.length() - extension.length();
             String tempDisplayNameOfTheItemNoneExtension = displayNameOfTheItem.substring(0, dotIndex);
 
             String tempDisplayNameOfTheItem;
@@ -714,7 +715,7 @@ public class MediaStoreUtils {
             int i = 0;
             do {
                 tempDisplayNameOfTheItem = i == 0 ? tempDisplayNameOfTheItemNoneExtension : tempDisplayNameOfTheItemNoneExtension + " (" + i + ")";
-                tempDisplayNameOfTheItem += extWithoutDot2;
+                tempDisplayNameOfTheItem += extension;
                 // Same name search as in saveAudioToMediaStore: stale rows are removed, existing
                 // files are replaced or kept according to overwriteExistedUri, and a row that
                 // can't be removed pushes the search to the next number.
@@ -764,10 +765,10 @@ public class MediaStoreUtils {
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION,
                                 existedUri);
                     }
-                    else if (type == TYPE_CONTACT_CUSTOM_RINGTONE && contactId != null) {
+                    else if (type == TYPE_CONTACT_CUSTOM_RINGTONE && contactIds != null) {
                         //set contact custom ringtone
-                        for (long cId : contactId) {
-                            // Each contact id is updated in array order. A null contactId skips
+                        for (long cId : contactIds) {
+                            // Each contact id is updated in array order. A null contactIds skips
                             // this step.
                             NbbContactUtils.updateCustomRingtoneByContactId(context, cId, existedUri);
                         }
@@ -833,9 +834,9 @@ public class MediaStoreUtils {
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION,
                                 newInsertedUri);
                     }
-                    else if (type == TYPE_CONTACT_CUSTOM_RINGTONE && contactId != null) {
+                    else if (type == TYPE_CONTACT_CUSTOM_RINGTONE && contactIds != null) {
                         //set contact custom ringtone
-                        for (long cId : contactId) {
+                        for (long cId : contactIds) {
                             NbbContactUtils.updateCustomRingtoneByContactId(context, cId, newInsertedUri);
                         }
                     }
@@ -1199,8 +1200,8 @@ public class MediaStoreUtils {
 
             // Rebuilds every album's photoVideoItems from its tree after each pass. In a combined
             // call the second pass therefore yields the merged order of both passes.
-            for (NbbMediaAlbum item : _albumList.values()) {
-                item.convertRBTreeToItemList();
+            for (NbbMediaAlbum album : _albumList.values()) {
+                album.convertRBTreeToItemList();
             }
         }
 
@@ -1261,7 +1262,7 @@ public class MediaStoreUtils {
         }
 
         @Override
-        public void writeToParcel(@NonNull Parcel parcel, int i) {
+        public void writeToParcel(@NonNull Parcel parcel, int flags) {
             parcel.writeLong(id);
             parcel.writeString(albumName);
             parcel.writeString(filePath);
@@ -1340,8 +1341,7 @@ public class MediaStoreUtils {
             Iterator<PhotoVideoItem> iterator = _photoVideosRBTree.iterator();
             while (iterator.hasNext()) {
                 PhotoVideoItem item = iterator.next();
-                long key = item.id;
-                newItemList.put(key, item);
+                newItemList.put(item.id, item);
             }
             photoVideoItems = newItemList;
         }

@@ -77,16 +77,14 @@ public class NbbContactUtils {
         if (cur == null) {
             return null;
         }
-        int idINdex = cur.getColumnIndex(ContactsContract.Contacts._ID);
-        int name_indexIndex = cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+        int idIndex = cur.getColumnIndex(ContactsContract.Contacts._ID);
+        int nameIndex = cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
         int customRingIndex = cur.getColumnIndex(ContactsContract.Contacts.CUSTOM_RINGTONE);
         if (cur.moveToNext()) {
             ContactUriNameRingtone contact = new ContactUriNameRingtone();
-            long contactId = cur.getLong(idINdex);
-            String disPlayName = cur.getString(name_indexIndex);
             String tempUriString = cur.getString(customRingIndex);
-            contact.id = contactId;
-            contact.displayName = disPlayName;
+            contact.id = cur.getLong(idIndex);
+            contact.displayName = cur.getString(nameIndex);
             contact.customRingtoneUri = tempUriString != null ? Uri.parse(tempUriString) : null;
             // The uri is built from the requested id, not from the id read from the row.
             contact.contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(id));
@@ -165,7 +163,7 @@ public class NbbContactUtils {
     public static void addToExistingContact(Context ctx, String num) {
         Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
         intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
-        intent.putExtra("phone", num);
+        intent.putExtra(ContactsContract.Intents.Insert.PHONE, num);
         try {
             ctx.startActivity(intent);
         } catch (Exception e) {

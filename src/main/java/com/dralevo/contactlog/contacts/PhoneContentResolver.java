@@ -65,9 +65,8 @@ public class PhoneContentResolver extends BaseContentResolver<List<PhoneAccount>
     @SuppressLint("InlinedApi")
     @Override
     protected String getSelection() {
-        String selection = new SelectionBuilder()
+        return new SelectionBuilder()
                 .addSelection(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, _contactId).build();
-        return selection;
     }
 
     @Override
@@ -117,11 +116,11 @@ public class PhoneContentResolver extends BaseContentResolver<List<PhoneAccount>
                 continue;
             }
 
-            int typeIndex = cursor.getInt(type_index);
+            int phoneType = cursor.getInt(type_index);
             String customType = cursor.getString(label_index);
             // The custom label is used only when the type is TYPE_CUSTOM; otherwise the standard
             // label for the type is returned.
-            String typeString = ContactsContract.CommonDataKinds.Phone.getTypeLabel(getContext().getResources(), typeIndex, customType).toString();
+            String typeString = ContactsContract.CommonDataKinds.Phone.getTypeLabel(getContext().getResources(), phoneType, customType).toString();
 
             PhoneAccount tempAccount = new PhoneAccount(num, cursor.getLong(contact_id_index), cursor.getString(name_index),
                     cursor.getString(normalized_number_index), typeString);

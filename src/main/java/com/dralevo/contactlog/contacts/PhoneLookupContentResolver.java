@@ -71,7 +71,7 @@ public class PhoneLookupContentResolver extends BaseContentResolver<PhoneLookupA
 
 	@Override
 	protected int getSortOrder() {
-		return -1;
+		return SORT_DIRECTION_UNDEFINED;
 	}
 
 	@Override
@@ -85,9 +85,9 @@ public class PhoneLookupContentResolver extends BaseContentResolver<PhoneLookupA
 		int nameIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
 		int phoneNumberIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.NUMBER);
 		int phoneLookupIdIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup._ID);
-		int phoneLookupphotouri = cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI);
-		int phoneLookupStarred = cursor.getColumnIndex(ContactsContract.PhoneLookup.STARRED);
-		int phone_type = cursor.getColumnIndex(ContactsContract.PhoneLookup.TYPE);
+		int photoUriIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI);
+		int starredIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.STARRED);
+		int typeIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.TYPE);
 		
 		// Every column read here is in PROJECTION, so none of these indexes is -1.
 		while(cursor.moveToNext()) {
@@ -95,9 +95,9 @@ public class PhoneLookupContentResolver extends BaseContentResolver<PhoneLookupA
 					cursor.getString(nameIndex),
 					cursor.getString(phoneNumberIndex),
 					cursor.getLong(phoneLookupIdIndex),
-					cursor.getString(phoneLookupphotouri),
-					"1".equals(cursor.getString(phoneLookupStarred)),
-					cursor.getInt(phone_type));
+					cursor.getString(photoUriIndex),
+					"1".equals(cursor.getString(starredIndex)),
+					cursor.getInt(typeIndex));
 			accounts.add(phoneLookupAccount);
 		}
 
