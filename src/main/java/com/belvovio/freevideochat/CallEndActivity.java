@@ -58,9 +58,9 @@ public class CallEndActivity extends AppCompatActivity {
         nbbNativeAd = NbbNativeAd.getInstance(this, getString(R.string.admob_native));
         getLifecycle().addObserver(nbbNativeAd.lifecycleObserver);
         // Null values are ignored; true places the ad in the end-call container, false only logs.
-        nbbNativeAd.loadAd(true).observe(this, aBoolean -> {
-            if (aBoolean == null) return;
-            if (aBoolean) {
+        nbbNativeAd.loadAd(true).observe(this, isLoaded -> {
+            if (isLoaded == null) return;
+            if (isLoaded) {
                 nbbNativeAd.showAd(_binding.adContainerEndCall);
             } else {
                 NbbLog.i("Ad load failed or premium member");
@@ -72,11 +72,10 @@ public class CallEndActivity extends AppCompatActivity {
         // A fresh id per dialog opening, so this observer only reacts to the result of that
         // dialog.
         _reportUserEventId = NbbEvent2.newEventId();
-        NbbEvent2.getInstance().getEvent(_reportUserEventId).observe(CallEndActivity.this, o -> {
-            if (o == null) return;
-            int type = NbbEvent2.getInt(o);
-            // 1: the user confirmed the report in the dialog
-            if (type == 1) {
+        NbbEvent2.getInstance().getEvent(_reportUserEventId).observe(CallEndActivity.this, data -> {
+            if (data == null) return;
+            // RESULT_YES: the user confirmed the report in the dialog
+            if (NbbEvent2.getInt(data) == ReportUserDialog.RESULT_YES) {
                 // With blocking allowed the report goes to the server; otherwise only a success
                 // toast is shown.
                 if (Constant.isBlockingAllow) {
@@ -114,9 +113,9 @@ public class CallEndActivity extends AppCompatActivity {
      * after this observer callback returns. A null runnable is allowed.
      */
     private void runWithInterstitialAds(Runnable runnable, boolean withInterval) {
-        nbbInterstitialAd.showAd(this, withInterval).observe(this, aBoolean -> {
-            if (aBoolean == null) return;
-            if (aBoolean) {
+        nbbInterstitialAd.showAd(this, withInterval).observe(this, isShown -> {
+            if (isShown == null) return;
+            if (isShown) {
                 NbbLog.i("Ad showed successfully and continue with app flow");
             } else {
                 NbbLog.i("Ad load failed or premium member and continue with app flow");

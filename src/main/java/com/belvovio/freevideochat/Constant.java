@@ -34,9 +34,9 @@ public class Constant {
     /**
      * True when any installed package matches the store's package name, compared ignoring case.
      */
-    public static boolean isSamsungApps(Activity mActivity) {
-        for (ApplicationInfo packageInfo : mActivity.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA)) {
-            if (packageInfo.packageName.equalsIgnoreCase("com.sec.android.app.samsungapps"))
+    public static boolean isSamsungApps(Activity activity) {
+        for (ApplicationInfo appInfo : activity.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA)) {
+            if (appInfo.packageName.equalsIgnoreCase("com.sec.android.app.samsungapps"))
                 return true;
         }
         return false;
@@ -66,11 +66,11 @@ public class Constant {
     }
 
     // Returns random  number  between two numbers
-    public static int getRandomNoBetweenTwoNo(int a, int b) {
-        // Result lies in [a, b): b is excluded. For example, (5, 10) gives 5 to 9. Requires b > a,
-        // since nextInt throws for a bound of zero or less.
+    public static int getRandomNoBetweenTwoNo(int min, int max) {
+        // Result lies in [min, max): max is excluded. For example, (5, 10) gives 5 to 9. Requires
+        // max > min, since nextInt throws for a bound of zero or less.
         Random random = new Random();
-        return (random.nextInt(b - a) + a);
+        return (random.nextInt(max - min) + min);
     }
 
     public static String formatHHMMSS(long secondsCount) {

@@ -180,11 +180,10 @@ public class LocalVideoActivity extends AppCompatActivity {
      */
     private void showReportDialog(String desc) {
         _reportUserEventId = NbbEvent2.newEventId();
-        NbbEvent2.getInstance().getEvent(_reportUserEventId).observe(LocalVideoActivity.this, o -> {
-            if (o == null) return;
-            int type = NbbEvent2.getInt(o);
-            // 1: the user confirmed the report in the dialog
-            if (type == 1) {
+        NbbEvent2.getInstance().getEvent(_reportUserEventId).observe(LocalVideoActivity.this, data -> {
+            if (data == null) return;
+            // RESULT_YES: the user confirmed the report in the dialog
+            if (NbbEvent2.getInt(data) == ReportUserDialog.RESULT_YES) {
                 if (Constant.isBlockingAllow) {
                     submitReport();
                 } else {

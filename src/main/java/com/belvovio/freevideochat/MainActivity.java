@@ -83,16 +83,16 @@ public class MainActivity extends AppCompatActivity {
         int index = full_text.indexOf(termsAndConditions);
         // The span covers the title only; a 16-character title found at index 10 gives the range
         // 10 to 26, end exclusive.
-        int indexOfLen = index + termsAndConditions.length();
+        int endIndex = index + termsAndConditions.length();
         _spanTxt = new SpannableStringBuilder(full_text);
         _spanTxt.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Constant.safeStartWebBrowser(appContext, "https://www.videochat-terms.example/terms_of_use_privacy_policy.html");
             }
-        }, index, indexOfLen, 0);
-        _spanTxt.setSpan(new ForegroundColorSpan(getColor(R.color.yellow)), index, indexOfLen, 0);
-        _spanTxt.setSpan(new UnderlineSpan(), index, indexOfLen, 0);
+        }, index, endIndex, 0);
+        _spanTxt.setSpan(new ForegroundColorSpan(getColor(R.color.yellow)), index, endIndex, 0);
+        _spanTxt.setSpan(new UnderlineSpan(), index, endIndex, 0);
         // Without LinkMovementMethod the ClickableSpan draws but never receives taps.
         _binding.guidePages.txtTermsAndPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
         _binding.guidePages.txtTermsAndPrivacy.setText(_spanTxt, TextView.BufferType.SPANNABLE);
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
                 if (isFirstCall) {
                     showWarningMessage();
                 } else {
-                    starCalling();
+                    startCalling();
                 }
             }
         });
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
             // page close.
             _appPref.setIsFirstTimeStart(false);
 
-            tryToPassThoughAllStepsOnCheckingList();
+            tryToPassThroughAllStepsOnCheckingList();
         });
 
         /*
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
         _binding.guidePages.btnAccept.setOnClickListener(view -> {
             if (_binding.guidePages.chkTerms.isChecked()) {
                 _appPref.setIsTermsAccepted(true);
-                tryToPassThoughAllStepsOnCheckingList();
+                tryToPassThroughAllStepsOnCheckingList();
             } else {
                 Toast.makeText(this, this.getString(R.string.warning_accept_term), Toast.LENGTH_SHORT).show();
             }
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
             // The flag is reset before re-checking so the call-end page hides and the guide pages
             // can close.
             isCallingStarted = false;
-            tryToPassThoughAllStepsOnCheckingList();
+            tryToPassThroughAllStepsOnCheckingList();
         }, true));
 
         _binding.guidePages.btnReportEndCallUI.setOnClickListener((v) -> showReportDialog(getString(R.string.report_user_message)));
@@ -188,11 +188,11 @@ public class MainActivity extends AppCompatActivity {
         getLifecycle().addObserver(nbbInterstitialAd.lifecycleObserver);
 
         // load ads
-        nbbNativeAd.loadAd(true).observe(this, (b) -> {
+        nbbNativeAd.loadAd(true).observe(this, isLoaded -> {
             // Null values are skipped; false covers both a failed load and a premium member.
-            if (b == null) return;
+            if (isLoaded == null) return;
 
-            if (b) {
+            if (isLoaded) {
                 nbbNativeAd.showAd(_binding.guidePages.adContainerEndCall);
             } else {
                 NbbLog.i("Ad load failed or premium member");
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
      * Also redirect to VideoCallActivity
      */
 
-    private void starCalling() {
+    private void startCalling() {
         // Set before launching so that onResume, on return, shows the call-end page.
         isCallingStarted = true;
         Intent intent = new Intent(this, VideoCallActivity.class);
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
         /*
          * show the guide page that still applies, or hide the guide pages if all steps are done
          */
-        tryToPassThoughAllStepsOnCheckingList();
+        tryToPassThroughAllStepsOnCheckingList();
     }
 
     /*
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
      */
 
 
-    private boolean tryToPassThoughAllStepsOnCheckingList() {
+    private boolean tryToPassThroughAllStepsOnCheckingList() {
         // Steps are checked in order: terms, user info, then call end. Each early return leaves
         // the later pages as they were, and true means every step passed and the guide pages are
         // hidden.
@@ -285,10 +285,11 @@ public class MainActivity extends AppCompatActivity {
         NbbEvent2.getInstance().getEvent(_warningEventId).observe(this, data -> {
             if (data == null) return;
 
-            // 0 is the accept answer; any other value leaves isFirstCall set and starts no call.
-            if (NbbEvent2.getInt(data) == 0) {
+            // RESULT_OK is the accept answer; any other value leaves isFirstCall set and starts no
+            // call.
+            if (NbbEvent2.getInt(data) == WarningDialog.RESULT_OK) {
                 isFirstCall = false;
-                starCalling();
+                startCalling();
             }
         });
 
@@ -305,11 +306,11 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void runWithInterstitialAds(Runnable adLoadFailOrOtherCallback, boolean shouldBasedOnInterval) {
-        nbbInterstitialAd.showAd(this, shouldBasedOnInterval).observe(this, (b) -> {
+        nbbInterstitialAd.showAd(this, shouldBasedOnInterval).observe(this, isShown -> {
             // Null values are skipped; the callback runs whether or not the ad was shown.
-            if (b == null) return;
+            if (isShown == null) return;
 
-            if (b) {
+            if (isShown) {
                 NbbLog.i("Ad showed successfully and continue with app flow");
             } else {
                 NbbLog.i("Ad load failed or premium member and continue with app flow");
@@ -329,9 +330,9 @@ public class MainActivity extends AppCompatActivity {
         NbbEvent2.getInstance().getEvent(_reportUserEventId).observe(this, data -> {
             if (data == null) return;
 
-            // 1 means the user chose to report; Constant.isBlockingAllow picks the server call or
-            // only a local message.
-            if (NbbEvent2.getInt(data) == 1) {
+            // RESULT_YES means the user chose to report; Constant.isBlockingAllow picks the server
+            // call or only a local message.
+            if (NbbEvent2.getInt(data) == ReportUserDialog.RESULT_YES) {
                 //user reported
                 if (Constant.isBlockingAllow) {
                     submitReport();

@@ -12,20 +12,20 @@ public class StunServerModel {
     private String url;
 
     @SerializedName("unm")
-    private String unm;
+    private String username;
 
     @SerializedName("psw")
-    private String psw;
+    private String password;
 
     public String getUrl() {
         return url;
     }
 
-    public String getUnm() {
-        return unm;
+    public String getUsername() {
+        return username;
     }
 
-    public String getPsw() {
-        return psw;
+    public String getPassword() {
+        return password;
     }
 }

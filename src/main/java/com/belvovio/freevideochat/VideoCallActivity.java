@@ -114,7 +114,7 @@ public class VideoCallActivity extends AppCompatActivity implements SignallingCl
                 handlerWaiting.postDelayed(this, 1000);
             } else {
                 // call local video view
-                startLocalVideActivity();
+                startLocalVideoActivity();
             }
         }
     };
@@ -281,15 +281,15 @@ public class VideoCallActivity extends AppCompatActivity implements SignallingCl
     }
 
     /**
-     * Each dialog gets a fresh event id, observed for this activity's lifecycle; a result of 1
-     * means the user confirmed.
+     * Each dialog gets a fresh event id, observed for this activity's lifecycle; a result of
+     * ReportUserDialog.RESULT_YES means the user confirmed.
      */
     private void showReportDialog(String message) {
 
         _reportUserEventId = NbbEvent2.newEventId();
         NbbEvent2.getInstance().getEvent(_reportUserEventId).observe(this, data -> {
             if (data == null) return;
-            if (NbbEvent2.getInt(data) == 1) {
+            if (NbbEvent2.getInt(data) == ReportUserDialog.RESULT_YES) {
                 if (Constant.isBlockingAllow) {
                     submitReport();
                 } else {
@@ -327,11 +327,9 @@ public class VideoCallActivity extends AppCompatActivity implements SignallingCl
         // A single public STUN server is used only when no server has been added yet.
         if (peerIceServersList == null || peerIceServersList.size() == 0) {
             peerIceServersList = new ArrayList<>();
-            PeerConnection.IceServer peerIceServer;
-            peerIceServer = PeerConnection.IceServer
+            peerIceServersList.add(PeerConnection.IceServer
                     .builder("stun:stun.l.google.com:19302")
-                    .createIceServer();
-            peerIceServersList.add(peerIceServer);
+                    .createIceServer());
         }
         signallingClient.init(this);
         // Global WebRTC setup must happen before the factory is built; the field trial enables the
@@ -844,13 +842,11 @@ public class VideoCallActivity extends AppCompatActivity implements SignallingCl
                     if (stun_server != null && stun_server.size() > 0) {
                         for (int i = 0; i < stun_server.size(); i++) {
                             StunServerModel stunServer = stun_server.get(i);
-                            PeerConnection.IceServer peerIceServer;
-                            peerIceServer = PeerConnection.IceServer
+                            peerIceServersList.add(PeerConnection.IceServer
                                     .builder(stunServer.getUrl())
-                                    .setUsername(stunServer.getUnm())
-                                    .setPassword(stunServer.getPsw())
-                                    .createIceServer();
-                            peerIceServersList.add(peerIceServer);
+                                    .setUsername(stunServer.getUsername())
+                                    .setPassword(stunServer.getPassword())
+                                    .createIceServer());
                         }
 
                     }
@@ -918,7 +914,7 @@ public class VideoCallActivity extends AppCompatActivity implements SignallingCl
      * Cycles the counter through 1..total_video_count and renames the last path segment to match,
      * e.g. stored 3 with a count of 3 becomes 1, and ".../abc.mp4" becomes ".../1.mp4".
      */
-    void startLocalVideActivity() {
+    void startLocalVideoActivity() {
         // pick the next video in sequence, wrapping around
         int videoCounter = _appPref.getVideoCounter();
         videoCounter=videoCounter+1;

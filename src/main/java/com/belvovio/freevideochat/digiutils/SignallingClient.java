@@ -161,11 +161,11 @@ public class SignallingClient {
     }
 
 
-    private void emitInitStatement(String message) {
+    private void emitInitStatement(String room) {
 
 
 
-        socket.emit("create or join", message);
+        socket.emit("create or join", room);
     }
 
     public void emitMessage(String message) {
