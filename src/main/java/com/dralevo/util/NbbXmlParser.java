@@ -61,9 +61,9 @@ public class NbbXmlParser {
      */
     public static void printNodeListRecursively(NodeList nodeList, OnParseElementListener onParseElementListener) {
         int nodeLength = nodeList.getLength();
-        for (int temp = 0; temp < nodeLength; temp++) {
+        for (int i = 0; i < nodeLength; i++) {
 
-            Node node = nodeList.item(temp);
+            Node node = nodeList.item(i);
             String nodeName = node.getNodeName();
             // For an element, this is the concatenated text of all its descendants.
             String nodeContent = node.getTextContent();

@@ -32,10 +32,10 @@ public class VisionRenderer implements VideoSink {
     public AtomicBoolean generateBlurredImg = new AtomicBoolean(true);
 
     /**
-     * The two frame-duration arguments are passed on as maxFps values, so 0 disables that
-     * processor's interval.
+     * The two maxFps arguments are passed on to the processors, so 0 disables that processor's
+     * interval.
      */
-    public VisionRenderer(final EglBase.Context eglContext, FaceDetectionProcessor.FaceDetectionEvents faceDetectionEvents, long faceDetectionFrameDuration, BlurImageProcessor.BlurImageEvents blurImageEvents, long blurFrameDuration, Context context) {
+    public VisionRenderer(final EglBase.Context eglContext, FaceDetectionProcessor.FaceDetectionEvents faceDetectionEvents, long faceDetectionMaxFps, BlurImageProcessor.BlurImageEvents blurImageEvents, long blurMaxFps, Context context) {
         renderThread = new HandlerThread("VisionRenderer");
         renderThread.start();
 
@@ -45,8 +45,8 @@ public class VisionRenderer implements VideoSink {
         processingRunnable.setActive(true);
         processingThread.start();
 
-        frameProcessor = new FaceDetectionProcessor(faceDetectionEvents, faceDetectionFrameDuration, context);
-        blurImageProcessor = new BlurImageProcessor(blurImageEvents, blurFrameDuration);
+        frameProcessor = new FaceDetectionProcessor(faceDetectionEvents, faceDetectionMaxFps, context);
+        blurImageProcessor = new BlurImageProcessor(blurImageEvents, blurMaxFps);
 
         // Blocks until done, so eglBase and yuvConverter exist before any frame posted by onFrame
         // runs.

@@ -3,6 +3,7 @@ package com.dralevo.util.preference;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.text.format.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -56,7 +57,7 @@ public class NbbRatingPref2 {
             pref.edit().putLong("installed_date", curTime).apply();
         }
 
-        return (int) ((installedDate - date.getTime()) / (24 * 60 * 60 * 1000));
+        return (int) ((installedDate - date.getTime()) / DateUtils.DAY_IN_MILLIS);
     }
 
     /**
@@ -80,11 +81,11 @@ public class NbbRatingPref2 {
             return true;
         } else {
             Calendar cal = Calendar.getInstance();
-            int curDate = cal.get(Calendar.DAY_OF_MONTH);
+            int curDayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
             cal.setTime(new Date(popupDialogLastTimeDate));
 
             // Only the day-of-month field is compared, not the month or year.
-            if (curDate != cal.get(Calendar.DAY_OF_MONTH)) {
+            if (curDayOfMonth != cal.get(Calendar.DAY_OF_MONTH)) {
                 pref.edit().putLong("popup_last_time_date", curTime).apply();
                 return true;
             } else {
@@ -119,7 +120,7 @@ public class NbbRatingPref2 {
             pref.edit().putLong("installed_date", curTime).apply();
         }
 
-        if ((int) ((new Date().getTime() - installedDate) / (24 * 60 * 60 * 1000)) < 1) {
+        if ((int) ((new Date().getTime() - installedDate) / DateUtils.DAY_IN_MILLIS) < 1) {
             return false;
         }
 
@@ -130,10 +131,10 @@ public class NbbRatingPref2 {
             return true;
         } else {
             Calendar cal = Calendar.getInstance();
-            int curDate = cal.get(Calendar.DAY_OF_MONTH);
+            int curDayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
             cal.setTime(new Date(lastTimeDate));
 
-            if (curDate != cal.get(Calendar.DAY_OF_MONTH)) {
+            if (curDayOfMonth != cal.get(Calendar.DAY_OF_MONTH)) {
                 pref.edit().putLong("native_last_time_date", curTime).apply();
                 return true;
             } else {
