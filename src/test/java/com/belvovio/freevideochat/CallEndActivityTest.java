@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
-/** Job 11: CallEndActivity, started by an intent with the call's duration. */
+/** CallEndActivity, started by an intent with the call's duration. */
 @RunWith(RobolectricTestRunner.class)
 public class CallEndActivityTest {
 

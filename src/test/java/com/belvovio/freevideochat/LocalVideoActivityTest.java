@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-/** Job 9 (no partner: the local video) and the local-video screen's part of job 8. */
+/** No partner: the local video, and reporting from the local-video screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideoActivityTest {
 

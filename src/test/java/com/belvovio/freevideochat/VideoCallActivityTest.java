@@ -48,7 +48,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Two devices in one JVM call each other through the stub server (jobs 5-8, call screen). */
+/**
+ * Two devices in one JVM call each other through the stub server: login, signalling, the call
+ * screen, hang-up and report.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
